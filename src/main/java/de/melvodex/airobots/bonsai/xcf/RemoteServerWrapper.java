@@ -182,6 +182,26 @@ public abstract class RemoteServerWrapper extends RemoteServer {
 	}
 
 	/**
+	 * Throws the cause of a failed call on the wrapped server as the RemoteServer methods declare
+	 * it: unchecked ones, UserException and MethodNotFoundException as they are, others wrapped in
+	 * a UserException.
+	 */
+	protected static Object rethrowCause(InvocationTargetException e)
+			throws UserException, MethodNotFoundException {
+		final Throwable cause = e.getCause();
+		if (cause instanceof RuntimeException) {
+			throw (RuntimeException) cause;
+		} else if (cause instanceof Error) {
+			throw (Error) cause;
+		} else if (cause instanceof UserException) {
+			throw (UserException) cause;
+		} else if (cause instanceof MethodNotFoundException) {
+			throw (MethodNotFoundException) cause;
+		}
+		throw new UserException(cause);
+	}
+
+	/**
 	 * For RemoteServer methods that declare no checked exceptions. A UserException or
 	 * MethodNotFoundException is logged and turned into null (when assertions are off), while
 	 * runtime exceptions still propagate.
