@@ -104,8 +104,8 @@ public class XcfActiveMemoryPersonSensor implements ActiveMemoryReconnectable,
 								if (p.getId() == it.next().getId()) seen = true;
 
 							// Only REMOVE events feed this list. It grows to four entries, because
-							// pushes happen while the size is at most 3. After that, one entry is
-							// popped before each push, so the size stays at four.
+							// pushes happen while the size is at most 3. After that, the oldest (tail)
+							// entry is removed before each push, so the size stays at four.
 							if (currentlySeenList.size() <= 3 && !seen)
 							{
 								logger.debug("Pushing person number: "
@@ -116,7 +116,7 @@ public class XcfActiveMemoryPersonSensor implements ActiveMemoryReconnectable,
 								if (currentlySeenList.size() > 3 && !seen)
 								{
 
-									currentlySeenList.pop();
+									currentlySeenList.removeLast();
 									logger.debug("First poping now pushing person number: "
 											+ p.getId());
 									currentlySeenList.push(p);
