@@ -40,7 +40,7 @@ public class XcfOldCameraActuator
         this.remoteServerName = remoteServerName;
     }
 
-    public void setPos(double pan, double tilt)
+    public void setPos(double tilt, double pan)
             throws IOException 
     {
         // A missing server is reported with the unchecked IllegalStateException, not IOException.
@@ -268,7 +268,7 @@ public class XcfOldCameraActuator
         CameraPosition position;
         synchronized (remoteServerLock) {
             // The timestamp is taken after both replies have arrived.
-            position = new CameraPosition(pan, tilt, zoom, System
+            position = new CameraPosition(tilt, pan, zoom, System
                 .currentTimeMillis());
         }
         return position;
