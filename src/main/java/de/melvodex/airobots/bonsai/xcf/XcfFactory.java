@@ -7,15 +7,23 @@ import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfActiveMemoryPe
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfActuator;
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfBinarySlamSensor;
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfBtlPublisherSensor;
+import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfCameraActuator;
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfCameraSensor;
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfCoreObject;
+import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfEnterArenaAndLocalizeActuator;
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfFaceIdentificationSensor;
+import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfHwaActuator;
+import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfIcewingChainSwitchActuator;
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfNavigationActuator;
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfOldCameraActuator;
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfPoseActuator;
+import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfPoseActuatorTobi;
+import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfSceneActuator;
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfSceneGridMapSensor;
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfSceneObjectSensor;
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfSensor;
+import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfSpeechActuator;
+import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfStateVisualizerActuator;
 import de.melvodex.airobots.bonsai.xcf.configuration.ConfiguredXcfSwissRangerControl;
 
 import java.util.Arrays;
@@ -52,7 +60,15 @@ public class XcfFactory implements CoreObjectFactory {
 			ConfiguredXcfNavigationActuator.class,
 			ConfiguredXcfOldCameraActuator.class,
 			ConfiguredXcfPoseActuator.class,
-			ConfiguredXcfSwissRangerControl.class);
+			ConfiguredXcfSwissRangerControl.class,
+			ConfiguredXcfCameraActuator.class,
+			ConfiguredXcfEnterArenaAndLocalizeActuator.class,
+			ConfiguredXcfHwaActuator.class,
+			ConfiguredXcfIcewingChainSwitchActuator.class,
+			ConfiguredXcfPoseActuatorTobi.class,
+			ConfiguredXcfSceneActuator.class,
+			ConfiguredXcfSpeechActuator.class,
+			ConfiguredXcfStateVisualizerActuator.class);
 
 	private Logger logger = Logger.getLogger(getClass());
 

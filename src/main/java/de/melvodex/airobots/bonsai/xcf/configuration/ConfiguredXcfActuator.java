@@ -41,7 +41,7 @@ public abstract class ConfiguredXcfActuator extends ConfiguredXcfCoreObject {
 	}
 
 	/**
-	 * Each actuator initializes exactly one remote server, the configured serverName.
+	 * By default an actuator initializes one remote server, the configured serverName.
 	 */
 	@Override
 	public String[] getRemoteServersToInitialize() {

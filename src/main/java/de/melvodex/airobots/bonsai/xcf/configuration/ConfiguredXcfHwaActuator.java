@@ -27,6 +27,7 @@ public class ConfiguredXcfHwaActuator extends ConfiguredXcfActuator {
 			throw new IllegalArgumentException("Missing option '" + OPTION_MEMORY_NAME +"'");
 		}
 		memoryName = options.get(OPTION_MEMORY_NAME);
+		super.parseOptions(options);
 	}
 	
 	@Override

@@ -36,6 +36,14 @@ public class ConfiguredXcfSceneActuator extends ConfiguredXcfActuator {
 	}
 
 	/**
+	 * None: the actuator uses the memory only.
+	 */
+	@Override
+	public String[] getRemoteServersToInitialize() {
+		return new String[] { };
+	}
+
+	/**
 	 * The memory to initialize is the same one passed to XcfSceneActuator.
 	 */
 	@Override
