@@ -63,14 +63,14 @@ public class XMLEncoderUtil {
 
 
 	/**
-	 * Writes one POINT child per array entry. If the x and y arrays differ in length, nothing is
+	 * Writes one POINT child per point (npoints). If the x and y arrays differ in length, nothing is
 	 * written.
 	 */
 	public static final void writePolygon(Element e, Polygon p) {
 		int[] xPoints = p.xpoints;
 		int[] yPoints = p.ypoints;
-		int xlength = xPoints.length;
-		if (xlength != yPoints.length) {
+		int xlength = p.npoints;
+		if (xPoints.length != yPoints.length) {
 			return;
 		}
 		for (int i = 0; i < xlength; i++) {
