@@ -43,6 +43,9 @@ public class StandInLauncher {
 			sunflower.start(xcf);
 			new GlobalPlanStandIn(slam, sunflower).start(xcf);
 			break;
+		case "de.melvodex.airobots.bonsai.examples.ArmTest":
+			new ArmStandIn().start(xcf);
+			break;
 		default:
 			throw new IllegalArgumentException("No stand-ins for " + program);
 		}

@@ -61,7 +61,7 @@ public class ArmTest extends JPanel implements ActionListener{
 		try {
 			// Failures here are printed and swallowed, so createActuator below still runs against
 			// whatever configuration the manager holds.
-			BonsaiManager.getInstance().configure("/vol/robocup/trunk/etc/bonsai_config/armTest.xml");
+			BonsaiManager.getInstance().configure(System.getProperty("armTest.config", "/vol/robocup/trunk/etc/bonsai_config/armTest.xml"));
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (BonsaiManager.ConfigurationException e) {
