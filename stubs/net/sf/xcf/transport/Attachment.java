@@ -19,17 +19,6 @@ public class Attachment {
 	}
 
 	/**
-	 * Encodes floats as 4-byte IEEE little-endian values.
-	 *
-	 * @param values the floats
-	 */
-	public Attachment(float[] values) {
-		ByteBuffer buffer = ByteBuffer.allocate(values.length * 4).order(ByteOrder.LITTLE_ENDIAN);
-		buffer.asFloatBuffer().put(values);
-		this.value = buffer.array();
-	}
-
-	/**
 	 * @return the bytes
 	 */
 	public byte[] getValue() {

@@ -1,6 +1,7 @@
 // Stand-in for the SLAM device: publishes a small generated room with the robot's pose as "SlamMap".
 package de.melvodex.airobots.bonsai.standins;
 
+import de.melvodex.airobots.bonsai.util.DataConverter;
 import de.melvodex.airobots.btl.data.BinarySlamMapData;
 import de.melvodex.airobots.btl.data.PositionData;
 
@@ -77,7 +78,7 @@ public class SlamMapStandIn {
 		BinarySlamMapData map = new BinarySlamMapData(pose.getX(), pose.getY(), pose.getYaw(), URI, WIDTH,
 				HEIGHT, RESOLUTION, WIDTH / 2, HEIGHT / 2);
 		XOPData data = new XOPData(map.toDocument());
-		data.addAttachment(URI, new Attachment(cells));
+		data.addAttachment(URI, new Attachment(DataConverter.toByteArray(cells)));
 		return data;
 	}
 

@@ -17,6 +17,7 @@ import de.melvodex.airobots.bonsai.sensors.data.ImageData;
 import de.melvodex.airobots.bonsai.sensors.data.ObjectPositionList;
 import de.melvodex.airobots.bonsai.sensors.data.PersonList;
 import de.melvodex.airobots.bonsai.sensors.data.PlaneType;
+import de.melvodex.airobots.bonsai.util.DataConverter;
 import de.melvodex.airobots.btl.data.BinarySlamMapData;
 import de.melvodex.airobots.btl.data.DynamicGridMapData;
 import de.melvodex.airobots.btl.data.FaceIdentificationList;
@@ -153,7 +154,7 @@ public class BonsaiManagerTest {
 		Sensor<PositionData> pose = MANAGER.createSensor("slam", PositionData.class);
 
 		XOPData data = new XOPData(new BinarySlamMapData(1, 2, 0, "map", 2, 1, 0.5, 0, 0).toDocument());
-		data.addAttachment("map", new Attachment(new float[] { 0.25f, 1 }));
+		data.addAttachment("map", new Attachment(DataConverter.toByteArray(new float[] { 0.25f, 1 })));
 		publisher.send(data);
 		// Each sensor is a new instance with its own queue, so each reads the one map.
 		assertArrayEquals(new float[] { 0.25f, 1 }, map.readLast(1000).getSlamMap(), 0);
@@ -205,7 +206,7 @@ public class BonsaiManagerTest {
 		Sensor<DynamicGridMapList> maps = MANAGER.createSensor("gridMaps", DynamicGridMapList.class);
 
 		XOPData data = new XOPData(new DynamicGridMapData("grid", 2, 1).toDocument());
-		data.addAttachment("grid", new Attachment(new float[] { 0.5f, 1 }));
+		data.addAttachment("grid", new Attachment(DataConverter.toByteArray(new float[] { 0.5f, 1 })));
 		memory.insert(data);
 		assertArrayEquals(new float[] { 0.5f, 1 }, maps.readLast().get(0).getGridMap(), 0);
 	}

@@ -57,21 +57,15 @@ public class XmlConfigurationParser extends ConfigurationParser {
 				newFactories.add(factory);
 				break;
 			case "sensor":
-				ConfiguredSensor sensor = new ConfiguredSensor();
-				sensor.setKey(attribute(element, "key"));
+				ConfiguredSensor sensor = readCommon(new ConfiguredSensor(), element);
 				sensor.setSensorClassName(attribute(element, "class"));
 				sensor.setDataType(attribute(element, "dataType"));
-				sensor.setFactoryClassName(attribute(element, "factory"));
-				sensor.setOptions(options(element));
 				newSensors.add(sensor);
 				break;
 			case "actuator":
-				ConfiguredActuator actuator = new ConfiguredActuator();
-				actuator.setKey(attribute(element, "key"));
+				ConfiguredActuator actuator = readCommon(new ConfiguredActuator(), element);
 				actuator.setActuatorClassName(attribute(element, "class"));
 				actuator.setInterfaceClassName(attribute(element, "interface"));
-				actuator.setFactoryClassName(attribute(element, "factory"));
-				actuator.setOptions(options(element));
 				newActuators.add(actuator);
 				break;
 			default:
@@ -84,6 +78,15 @@ public class XmlConfigurationParser extends ConfigurationParser {
 			sensors = newSensors;
 			actuators = newActuators;
 		}
+	}
+
+	/** Reads the key, factory and options of a sensor or actuator element into the given object. */
+	private static <T extends ConfiguredCoreObject> T readCommon(T configured, Element element)
+			throws ParseException {
+		configured.setKey(attribute(element, "key"));
+		configured.setFactoryClassName(attribute(element, "factory"));
+		configured.setOptions(options(element));
+		return configured;
 	}
 
 	private static String attribute(Element element, String name) throws ParseException {

@@ -3,26 +3,19 @@ package de.melvodex.airobots.bonsai.xcf.actuators;
 import de.melvodex.airobots.bonsai.actuators.CameraActuator;
 import de.melvodex.airobots.bonsai.core.Sensor;
 import de.melvodex.airobots.bonsai.sensors.data.PersonList;
-import de.melvodex.airobots.bonsai.xcf.RemoteServerReconnectable;
 import de.melvodex.airobots.btl.data.CameraPositionData;
 import de.melvodex.airobots.btl.data.CameraTargetData;
 import de.melvodex.airobots.btl.data.PersonData;
 import de.melvodex.airobots.btl.data.Type;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
-import net.sf.xcf.RemoteServer;
-import net.sf.xcf.XcfException;
 import net.sf.xcf.transport.XOPData;
 
 import nu.xom.Attribute;
 import nu.xom.Document;
 import nu.xom.Element;
 import nu.xom.ParsingException;
-
-import org.apache.log4j.Logger;
 
 /**
  * A pan tilt zoom camera behind an XCF remote server. Each method calls the server method of its
@@ -31,23 +24,14 @@ import org.apache.log4j.Logger;
  * CAMERAPOSITION answer, getCameraHeight a {@code <CAMERAHEIGHT height=""/>} one; getPosition,
  * getCameraHeight and unfocus send an empty request.
  */
-public class XcfCameraActuator implements CameraActuator, RemoteServerReconnectable {
-
-	private Logger logger = Logger.getLogger(getClass());
-
-	private String remoteServerName;
-	/**
-	 * Guards remoteServer; every call holds it for the whole round trip.
-	 */
-	private Object remoteServerLock = new Object();
-	private RemoteServer remoteServer;
+public class XcfCameraActuator extends XcfRemoteServerActuator implements CameraActuator {
 
 	/**
 	 * @param serverName the name of the remote server; the server itself is set by
 	 *            resetRemoteServer
 	 */
 	public XcfCameraActuator(String serverName) {
-		remoteServerName = serverName;
+		super(serverName);
 	}
 
 	/**
@@ -63,7 +47,7 @@ public class XcfCameraActuator implements CameraActuator, RemoteServerReconnecta
 	 */
 	@Override
 	public long getCameraHeight() throws IOException {
-		XOPData answer = call("getCameraHeight", null);
+		XOPData answer = call("getCameraHeight", new XOPData());
 		try {
 			return Long.parseLong(answer.getDocument().getRootElement().getAttributeValue("height"));
 		} catch (NumberFormatException e) {
@@ -94,7 +78,7 @@ public class XcfCameraActuator implements CameraActuator, RemoteServerReconnecta
 	 */
 	@Override
 	public CameraPositionData getPosition() throws IOException {
-		XOPData answer = call("getPosition", null);
+		XOPData answer = call("getPosition", new XOPData());
 		try {
 			return Type.fromDocument(answer.getDocument(), CameraPositionData.class);
 		} catch (ParsingException e) {
@@ -126,7 +110,7 @@ public class XcfCameraActuator implements CameraActuator, RemoteServerReconnecta
 	 */
 	@Override
 	public void unfocus() throws IOException {
-		call("unfocus", null);
+		call("unfocus", new XOPData());
 	}
 
 	/**
@@ -143,39 +127,4 @@ public class XcfCameraActuator implements CameraActuator, RemoteServerReconnecta
 	public void stopCamAction() throws IOException {
 	}
 
-	/**
-	 * Calls a method with the document (an empty request when null); a failure becomes an
-	 * IOException.
-	 */
-	private XOPData call(String method, Document request) throws IOException {
-		XOPData data = request == null ? new XOPData() : new XOPData(request);
-		logger.debug("Calling " + method + " with " + data.getDocumentAsText());
-		try {
-			synchronized (remoteServerLock) {
-				return remoteServer.callMethod(method, data);
-			}
-		} catch (XcfException e) {
-			throw new IOException(e);
-		}
-	}
-
-	/**
-	 * @return the configured server name with SELF_HEALING
-	 */
-	@Override
-	public Map<String, ErrorHandlingPolicy> getRemoteServerNames() {
-		Map<String, ErrorHandlingPolicy> servers = new HashMap<String, ErrorHandlingPolicy>();
-		servers.put(remoteServerName, ErrorHandlingPolicy.SELF_HEALING);
-		return servers;
-	}
-
-	/**
-	 * @param remoteServer the server to use from now on
-	 */
-	@Override
-	public void resetRemoteServer(RemoteServer remoteServer) {
-		synchronized (remoteServerLock) {
-			this.remoteServer = remoteServer;
-		}
-	}
 }

@@ -2,38 +2,23 @@ package de.melvodex.airobots.bonsai.xcf.actuators;
 
 import de.melvodex.airobots.bonsai.actuators.HwaActuator;
 import de.melvodex.airobots.bonsai.xcf.ActiveMemoryReconnectable;
-import de.melvodex.airobots.bonsai.xcf.RemoteServerReconnectable;
 import de.melvodex.airobots.btl.data.PersonData;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
 
 import net.sf.xcf.ActiveMemory;
-import net.sf.xcf.RemoteServer;
-import net.sf.xcf.XcfException;
 import net.sf.xcf.memory.MemoryException;
 import net.sf.xcf.transport.XOPData;
-
-import org.apache.log4j.Logger;
 
 /**
  * Talks to the HeadWorldAlignment module: startCamAction and stopCamAction call the remote server
  * methods of those names with an empty request; focus puts the person into the scene memory, where
  * the module finds the person to focus, and unfocus removes that person again.
  */
-public class XcfHwaActuator implements HwaActuator, RemoteServerReconnectable,
+public class XcfHwaActuator extends XcfRemoteServerActuator implements HwaActuator,
 		ActiveMemoryReconnectable {
 
-	private Logger logger = Logger.getLogger(getClass());
-
-	private String remoteServerName;
 	private String memoryName;
-	/**
-	 * Guards remoteServer; every call holds it for the whole round trip.
-	 */
-	private Object remoteServerLock = new Object();
-	private RemoteServer remoteServer;
 	/**
 	 * Guards memory and focused.
 	 */
@@ -50,7 +35,7 @@ public class XcfHwaActuator implements HwaActuator, RemoteServerReconnectable,
 	 *            resetRemoteServer and resetActiveMemory
 	 */
 	public XcfHwaActuator(String serverName, String memoryName) {
-		remoteServerName = serverName;
+		super(serverName);
 		this.memoryName = memoryName;
 	}
 
@@ -59,7 +44,7 @@ public class XcfHwaActuator implements HwaActuator, RemoteServerReconnectable,
 	 */
 	@Override
 	public void startCamAction() throws IOException {
-		call("startCamAction");
+		call("startCamAction", new XOPData());
 	}
 
 	/**
@@ -99,41 +84,7 @@ public class XcfHwaActuator implements HwaActuator, RemoteServerReconnectable,
 	 */
 	@Override
 	public void stopCamAction() throws IOException {
-		call("stopCamAction");
-	}
-
-	/**
-	 * Calls a method with an empty request; a failure becomes an IOException.
-	 */
-	private void call(String method) throws IOException {
-		logger.debug("Calling " + method);
-		try {
-			synchronized (remoteServerLock) {
-				remoteServer.callMethod(method, new XOPData());
-			}
-		} catch (XcfException e) {
-			throw new IOException(e);
-		}
-	}
-
-	/**
-	 * @return the configured server name with SELF_HEALING
-	 */
-	@Override
-	public Map<String, ErrorHandlingPolicy> getRemoteServerNames() {
-		Map<String, ErrorHandlingPolicy> servers = new HashMap<String, ErrorHandlingPolicy>();
-		servers.put(remoteServerName, ErrorHandlingPolicy.SELF_HEALING);
-		return servers;
-	}
-
-	/**
-	 * @param remoteServer the server to use from now on
-	 */
-	@Override
-	public void resetRemoteServer(RemoteServer remoteServer) {
-		synchronized (remoteServerLock) {
-			this.remoteServer = remoteServer;
-		}
+		call("stopCamAction", new XOPData());
 	}
 
 	/**

@@ -2,20 +2,15 @@ package de.melvodex.airobots.bonsai.xcf.actuators;
 
 import de.melvodex.airobots.bonsai.actuators.PoseActuatorTobi;
 import de.melvodex.airobots.bonsai.util.helper.ArmStatus;
-import de.melvodex.airobots.bonsai.xcf.RemoteServerReconnectable;
 import de.melvodex.airobots.btl.data.KatanaGripperData;
 import de.melvodex.airobots.btl.data.KatanaPoseData;
 import de.melvodex.airobots.btl.data.PoseData;
 import de.melvodex.airobots.btl.data.Type;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.Map;
 import java.util.Vector;
 
-import net.sf.xcf.RemoteServer;
-import net.sf.xcf.XcfException;
 import net.sf.xcf.transport.XOPData;
 
 import nu.xom.Attribute;
@@ -24,34 +19,23 @@ import nu.xom.Element;
 import nu.xom.Elements;
 import nu.xom.ParsingException;
 
-import org.apache.log4j.Logger;
-
 /**
  * The arm and gripper behind an XCF remote server. Each method calls the server method of its own
  * name (getGipperSensorData calls getGripperSensorData, goTo with a KatanaPoseData calls
  * goToPose); the requests and answers are given at each method. Methods without arguments send an
  * empty request.
  */
-public class XcfPoseActuatorTobi implements PoseActuatorTobi, RemoteServerReconnectable {
+public class XcfPoseActuatorTobi extends XcfRemoteServerActuator implements PoseActuatorTobi {
 
 	private static final String[] GOTO_ATTRIBUTES = { "x", "y", "z", "phi", "angle0", "angle1",
 			"angle2", "angle3", "angle4", "angle5", "speed", "thresholds" };
-
-	private Logger logger = Logger.getLogger(getClass());
-
-	private String remoteServerName;
-	/**
-	 * Guards remoteServer; every call holds it for the whole round trip.
-	 */
-	private Object remoteServerLock = new Object();
-	private RemoteServer remoteServer;
 
 	/**
 	 * @param serverName the name of the remote server; the server itself is set by
 	 *            resetRemoteServer
 	 */
 	public XcfPoseActuatorTobi(String serverName) {
-		remoteServerName = serverName;
+		super(serverName);
 	}
 
 	/**
@@ -70,7 +54,8 @@ public class XcfPoseActuatorTobi implements PoseActuatorTobi, RemoteServerReconn
 	 */
 	@Override
 	public LinkedList<Double> listJoints() throws IOException {
-		Elements joints = call("listJoints", null).getDocument().getRootElement().getChildElements("JOINT");
+		Elements joints = call("listJoints", new XOPData()).getDocument().getRootElement()
+				.getChildElements("JOINT");
 		LinkedList<Double> degrees = new LinkedList<Double>();
 		try {
 			for (int i = 0; i < joints.size(); i++) {
@@ -110,7 +95,7 @@ public class XcfPoseActuatorTobi implements PoseActuatorTobi, RemoteServerReconn
 	 */
 	@Override
 	public Vector<String> listMovements() throws IOException {
-		Elements movements = call("listMovements", null).getDocument().getRootElement()
+		Elements movements = call("listMovements", new XOPData()).getDocument().getRootElement()
 				.getChildElements("MOVEMENT");
 		Vector<String> names = new Vector<String>();
 		for (int i = 0; i < movements.size(); i++) {
@@ -134,7 +119,7 @@ public class XcfPoseActuatorTobi implements PoseActuatorTobi, RemoteServerReconn
 	 */
 	@Override
 	public void openGripper() throws IOException {
-		call("openGripper", null);
+		call("openGripper", new XOPData());
 	}
 
 	/**
@@ -142,7 +127,7 @@ public class XcfPoseActuatorTobi implements PoseActuatorTobi, RemoteServerReconn
 	 */
 	@Override
 	public void closeGripper() throws IOException {
-		call("closeGripper", null);
+		call("closeGripper", new XOPData());
 	}
 
 	/**
@@ -163,7 +148,7 @@ public class XcfPoseActuatorTobi implements PoseActuatorTobi, RemoteServerReconn
 	@Override
 	public KatanaGripperData getGipperSensorData() throws IOException {
 		try {
-			return Type.fromDocument(call("getGripperSensorData", null).getDocument(),
+			return Type.fromDocument(call("getGripperSensorData", new XOPData()).getDocument(),
 					KatanaGripperData.class);
 		} catch (ParsingException e) {
 			throw new IOException(e);
@@ -202,7 +187,7 @@ public class XcfPoseActuatorTobi implements PoseActuatorTobi, RemoteServerReconn
 	 */
 	@Override
 	public void closeGripperByForce() throws IOException {
-		call("closeGripperByForce", null);
+		call("closeGripperByForce", new XOPData());
 	}
 
 	/**
@@ -210,41 +195,5 @@ public class XcfPoseActuatorTobi implements PoseActuatorTobi, RemoteServerReconn
 	 */
 	private boolean reached(XOPData answer) {
 		return Boolean.parseBoolean(answer.getDocument().getRootElement().getAttributeValue("reached"));
-	}
-
-	/**
-	 * Calls a method with the document (an empty request when null); a failure becomes an
-	 * IOException.
-	 */
-	private XOPData call(String method, Document request) throws IOException {
-		XOPData data = request == null ? new XOPData() : new XOPData(request);
-		logger.debug("Calling " + method + " with " + data.getDocumentAsText());
-		try {
-			synchronized (remoteServerLock) {
-				return remoteServer.callMethod(method, data);
-			}
-		} catch (XcfException e) {
-			throw new IOException(e);
-		}
-	}
-
-	/**
-	 * @return the configured server name with SELF_HEALING
-	 */
-	@Override
-	public Map<String, ErrorHandlingPolicy> getRemoteServerNames() {
-		Map<String, ErrorHandlingPolicy> servers = new HashMap<String, ErrorHandlingPolicy>();
-		servers.put(remoteServerName, ErrorHandlingPolicy.SELF_HEALING);
-		return servers;
-	}
-
-	/**
-	 * @param remoteServer the server to use from now on
-	 */
-	@Override
-	public void resetRemoteServer(RemoteServer remoteServer) {
-		synchronized (remoteServerLock) {
-			this.remoteServer = remoteServer;
-		}
 	}
 }

@@ -1,21 +1,12 @@
 package de.melvodex.airobots.bonsai.xcf.actuators;
 
 import de.melvodex.airobots.bonsai.actuators.SpeechActuator;
-import de.melvodex.airobots.bonsai.xcf.RemoteServerReconnectable;
 
 import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
-
-import net.sf.xcf.RemoteServer;
-import net.sf.xcf.XcfException;
-import net.sf.xcf.transport.XOPData;
 
 import nu.xom.Attribute;
 import nu.xom.Document;
 import nu.xom.Element;
-
-import org.apache.log4j.Logger;
 
 /**
  * Speech output through an XCF remote server: the methods say and sayAccentuated, each called with
@@ -23,23 +14,14 @@ import org.apache.log4j.Logger;
  * answers a blocking request once the text is spoken and any other at once; the forms without a
  * blocking flag do not block.
  */
-public class XcfSpeechActuator implements SpeechActuator, RemoteServerReconnectable {
-
-	private Logger logger = Logger.getLogger(getClass());
-
-	private String remoteServerName;
-	/**
-	 * Guards remoteServer; every call holds it for the whole round trip.
-	 */
-	private Object remoteServerLock = new Object();
-	private RemoteServer remoteServer;
+public class XcfSpeechActuator extends XcfRemoteServerActuator implements SpeechActuator {
 
 	/**
 	 * @param serverName the name of the remote server; the server itself is set by
 	 *            resetRemoteServer
 	 */
 	public XcfSpeechActuator(String serverName) {
-		remoteServerName = serverName;
+		super(serverName);
 	}
 
 	/**
@@ -102,33 +84,6 @@ public class XcfSpeechActuator implements SpeechActuator, RemoteServerReconnecta
 			speech.addAttribute(new Attribute("voice", voice));
 		}
 		speech.appendChild(text);
-		logger.debug("Calling " + method + " with " + speech.toXML());
-		try {
-			synchronized (remoteServerLock) {
-				remoteServer.callMethod(method, new XOPData(new Document(speech)));
-			}
-		} catch (XcfException e) {
-			throw new IOException(e);
-		}
-	}
-
-	/**
-	 * @return the configured server name with SELF_HEALING
-	 */
-	@Override
-	public Map<String, ErrorHandlingPolicy> getRemoteServerNames() {
-		Map<String, ErrorHandlingPolicy> servers = new HashMap<String, ErrorHandlingPolicy>();
-		servers.put(remoteServerName, ErrorHandlingPolicy.SELF_HEALING);
-		return servers;
-	}
-
-	/**
-	 * @param remoteServer the server to use from now on
-	 */
-	@Override
-	public void resetRemoteServer(RemoteServer remoteServer) {
-		synchronized (remoteServerLock) {
-			this.remoteServer = remoteServer;
-		}
+		call(method, new Document(speech));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import de.melvodex.airobots.bonsai.core.BonsaiManager;
 import de.melvodex.airobots.bonsai.core.Sensor;
 import de.melvodex.airobots.bonsai.core.configuration.XmlConfigurationParser;
+import de.melvodex.airobots.bonsai.util.DataConverter;
 import de.melvodex.airobots.bonsai.util.Pair;
 import de.melvodex.airobots.btl.data.BinarySlamMapData;
 
@@ -62,7 +63,7 @@ public class MapAnnotationPanelTest {
 		// 20 x 10 cells of 0.5 m, world (0, 0) in cell (5, 2), shown 10 pixels per cell
 		BinarySlamMapData map = new BinarySlamMapData(0, 0, 0, "map", 20, 10, 0.5, 5, 2);
 		XOPData data = new XOPData(map.toDocument());
-		data.addAttachment("map", new Attachment(new float[200]));
+		data.addAttachment("map", new Attachment(DataConverter.toByteArray(new float[200])));
 		publisher.send(data);
 		AtomicReference<MapAnnotationPanel> panel = new AtomicReference<MapAnnotationPanel>();
 		AtomicReference<Pair<Double>> clicked = new AtomicReference<Pair<Double>>();
