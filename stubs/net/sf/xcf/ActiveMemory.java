@@ -140,13 +140,6 @@ public class ActiveMemory {
 		listeners.add(l);
 	}
 
-	/**
-	 * @return the served name
-	 */
-	public String getName() {
-		return name;
-	}
-
 	/** Stops serving for good. */
 	void withdraw() {
 		synchronized (lock) {

@@ -40,13 +40,6 @@ public class Server implements ServerPrx {
 		}
 	}
 
-	/**
-	 * @return the served name
-	 */
-	public String getName() {
-		return name;
-	}
-
 	/** Runs a call; throws ConnectFailedException once withdrawn. */
 	XOPData call(String method, XOPData request) throws MethodNotFoundException, UserException {
 		MethodHandler handler;
