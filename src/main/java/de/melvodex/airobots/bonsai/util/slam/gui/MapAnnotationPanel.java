@@ -283,8 +283,8 @@ public class MapAnnotationPanel extends JPanel {
 			reverse = pointTransform.createInverse();
 			double[] point = new double[] {panelCoordinates.getFirst(), panelCoordinates.getSecond()};
 			reverse.transform(point,0,point,0,1);
-			// Casting truncates toward zero, so 1.9 maps to grid cell 1.
-			return new Pair<Integer>((int)point[0], (int)point[1]);
+			// A column's pixels invert to [column, column + 1), a row's to (row - 1, row].
+			return new Pair<Integer>((int)point[0], (int)Math.ceil(point[1]));
 		} catch (NoninvertibleTransformException e) {
 			LOGGER.warn("Could not invert SLAM map transform.", e);
 			throw new IllegalStateException("Could not invert transformation that should be invertible?!");

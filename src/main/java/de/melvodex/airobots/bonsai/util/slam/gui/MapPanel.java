@@ -259,12 +259,12 @@ public class MapPanel extends JPanel {
     private Pair<Integer> panelCoordinates2Grid(Pair<Integer> panelCoordinates){
         try {
             // This needs a map to have been received, since pointTransform is only set once
-            // slamMap is non-null. The inverse turns a panel pixel back into a grid cell, and the
-            // cast truncates toward zero.
+            // slamMap is non-null. The inverse turns a panel pixel back into a grid cell; a row's
+            // pixels invert to (row - 1, row], so the row is rounded up.
             AffineTransform reverse = pointTransform.createInverse();
             double[] point = new double[]{panelCoordinates.getFirst(), panelCoordinates.getSecond()};
             reverse.transform(point, 0, point, 0,1 );
-            return new Pair<>((int) point[0], (int) point[1]);
+            return new Pair<>((int) point[0], (int) Math.ceil(point[1]));
         } catch (NoninvertibleTransformException e) {
             LOGGER.warn("Could not invert SLAM map transform.", e);
             // The transform is only singular when the panel had zero width or height at the last

@@ -73,7 +73,7 @@ public class MapAnnotationPanelTest {
 			panel.get().addWorldClickListener((world, event) -> clicked.set(world));
 		});
 
-		// Pixel (73, 25) lies in column 7 and, rows counted from the bottom, row 6.
+		// Pixel (73, 25) lies in column 7 and, rows counted from the bottom, row 7.
 		MouseEvent click = new MouseEvent(panel.get(), MouseEvent.MOUSE_CLICKED, 0, 0, 73, 25, 1, false, MouseEvent.BUTTON1);
 		for (int i = 0; i < 100 && clicked.get() == null; i++) {
 			Thread.sleep(50);
@@ -85,6 +85,6 @@ public class MapAnnotationPanelTest {
 		}
 		assertNotNull(clicked.get());
 		assertEquals(1.0, clicked.get().getFirst(), 1e-9);
-		assertEquals(2.0, clicked.get().getSecond(), 1e-9);
+		assertEquals(2.5, clicked.get().getSecond(), 1e-9);
 	}
 }

@@ -60,7 +60,7 @@ public class MapPanelTest {
 		});
 
 		// The stand-in's map, 90 x 70 cells of 0.1 m with world (0, 0) in cell (45, 35), fills the
-		// 570 x 500 panel: pixel (300, 320) lies in column 47 and, rows counted from the bottom, row 24.
+		// 570 x 500 panel: pixel (300, 320) lies in column 47 and, rows counted from the bottom, row 25.
 		MouseEvent click = new MouseEvent(panel.get(), MouseEvent.MOUSE_CLICKED, 0, 0, 300, 320, 1, false, MouseEvent.BUTTON1);
 		for (int i = 0; i < 100 && clicked.get() == null; i++) {
 			Thread.sleep(50);
@@ -72,6 +72,6 @@ public class MapPanelTest {
 		}
 		assertNotNull(clicked.get());
 		assertEquals(0.2, clicked.get().getFirst(), 1e-9);
-		assertEquals(-1.1, clicked.get().getSecond(), 1e-9);
+		assertEquals(-1.0, clicked.get().getSecond(), 1e-9);
 	}
 }
