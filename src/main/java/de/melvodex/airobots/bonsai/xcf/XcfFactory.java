@@ -31,7 +31,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import net.sf.xcf.XcfException;
 import net.sf.xcf.XcfManager;
 
 import org.apache.log4j.Logger;
@@ -76,9 +75,11 @@ public class XcfFactory implements CoreObjectFactory {
 	private XcfManager xcfManager;
 	private RemoteServerReconnectableManager remoteServerManager;
 	private SubscriberReconnectableManager subscriberManager;
+	private ActiveMemoryReconnectableManager activeMemoryManager;
 
 	/**
-	 * Creates the XCF manager and the reconnect managers for remote servers and subscribers.
+	 * Creates the XCF manager and the reconnect managers for remote servers, subscribers and active
+	 * memories.
 	 *
 	 * @param options not read: this factory takes no options
 	 */
@@ -88,6 +89,7 @@ public class XcfFactory implements CoreObjectFactory {
 			xcfManager = XcfManager.createXcfManager();
 			remoteServerManager = new RemoteServerReconnectableManager(xcfManager);
 			subscriberManager = new SubscriberReconnectableManager(xcfManager);
+			activeMemoryManager = new ActiveMemoryReconnectableManager(xcfManager);
 		}
 	}
 
@@ -145,11 +147,8 @@ public class XcfFactory implements CoreObjectFactory {
 						new HashSet<String>(Arrays.asList(configured.getRemoteServersToInitialize())));
 				subscriberManager.initializeXcfTypes(
 						new HashSet<String>(Arrays.asList(configured.getSubscribersToInitialize())));
-				// Memories have no reconnect manager: looking them up here fails early when one is
-				// not served.
-				for (String memoryName : configured.getActiveMemoriesToInitialize()) {
-					xcfManager.createActiveMemory(memoryName);
-				}
+				activeMemoryManager.initializeXcfTypes(
+						new HashSet<String>(Arrays.asList(configured.getActiveMemoriesToInitialize())));
 				if (instance instanceof RemoteServerReconnectable) {
 					remoteServerManager.initializeAndManage((RemoteServerReconnectable) instance);
 				}
@@ -157,10 +156,9 @@ public class XcfFactory implements CoreObjectFactory {
 					subscriberManager.initializeAndManage((SubscriberReconnectable) instance);
 				}
 				if (instance instanceof ActiveMemoryReconnectable) {
-					ActiveMemoryReconnectable reconnectable = (ActiveMemoryReconnectable) instance;
-					reconnectable.resetActiveMemory(xcfManager.createActiveMemory(reconnectable.getActiveMemoryName()));
+					activeMemoryManager.initializeAndManage((ActiveMemoryReconnectable) instance);
 				}
-			} catch (XcfTypeInitializationException | XcfException e) {
+			} catch (XcfTypeInitializationException e) {
 				throw new CoreObjectCreationException("Cannot connect " + instance + ": " + e.getMessage(), e);
 			}
 		}

@@ -1,14 +1,23 @@
 package de.melvodex.airobots.bonsai.xcf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.fail;
 
+import de.melvodex.airobots.bonsai.core.BonsaiManager;
+import de.melvodex.airobots.bonsai.core.Sensor;
+import de.melvodex.airobots.bonsai.sensors.data.PersonList;
+import de.melvodex.airobots.btl.data.PersonData;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import net.sf.xcf.ActiveMemory;
 import net.sf.xcf.Publisher;
 import net.sf.xcf.RemoteServer;
 import net.sf.xcf.Server;
@@ -18,7 +27,9 @@ import net.sf.xcf.event.PublishEvent;
 import net.sf.xcf.event.PublishEventAdapter;
 import net.sf.xcf.transport.XOPData;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Reconnection through the XCF stand-in: served names go away and come back.
@@ -26,6 +37,9 @@ import org.junit.Test;
 public class ReconnectionTest {
 
 	private final XcfManager xcf = XcfManager.createXcfManager();
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	/** A reconnectable keeping the last server it was handed. */
 	private static class Client implements RemoteServerReconnectable {
@@ -135,5 +149,33 @@ public class ReconnectionTest {
 		Thread.sleep(200);
 		publisher.send(XOPData.fromString("<two/>"));
 		assertEquals("two", received.poll(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void personSensorGetsPersonsAgainWhenMemoryComesBack() throws Exception {
+		File configuration = folder.newFile("bonsai.xml");
+		Files.writeString(configuration.toPath(), "<bonsai><factory class='de.melvodex.airobots.bonsai.xcf.XcfFactory'/>"
+				+ "<sensor key='persons' factory='de.melvodex.airobots.bonsai.xcf.XcfFactory'"
+				+ " class='de.melvodex.airobots.bonsai.xcf.sensors.XcfActiveMemoryPersonSensor'"
+				+ " dataType='de.melvodex.airobots.bonsai.sensors.data.PersonList'>"
+				+ "<option name='memoryName' value='persons'/></sensor></bonsai>");
+		xcf.serveActiveMemory("persons");
+		BonsaiManager.getInstance().configure(configuration.getPath());
+		Sensor<PersonList> persons = BonsaiManager.getInstance().createSensor("persons", PersonList.class);
+		final LinkedBlockingQueue<PersonList> received = new LinkedBlockingQueue<PersonList>();
+		persons.addSensorListener(list -> received.add(list));
+
+		xcf.withdraw("persons");
+		// The factory checks its memories every 5 s: one check finds the name gone.
+		Thread.sleep(5500);
+		ActiveMemory memory = xcf.serveActiveMemory("persons");
+		// The next check hands the new memory to the sensor, which then hears of its persons.
+		PersonList list = null;
+		for (int i = 0; i < 40 && list == null; i++) {
+			memory.insert(new XOPData(new PersonData(8, 1500, 0.25).toDocument()));
+			list = received.poll(200, TimeUnit.MILLISECONDS);
+		}
+		assertNotNull("the sensor never heard of the served memory again", list);
+		assertEquals(1500, list.getPersonById(8).getDistance(), 0);
 	}
 }

@@ -10,7 +10,6 @@ import de.melvodex.airobots.btl.data.Type;
 import java.io.IOException;
 
 import net.sf.xcf.ActiveMemory;
-import net.sf.xcf.memory.MemoryException;
 import net.sf.xcf.transport.Attachment;
 import net.sf.xcf.transport.XOPData;
 
@@ -95,7 +94,7 @@ public class XcfSceneActuator implements SceneActuator, ActiveMemoryReconnectabl
 			synchronized (memoryLock) {
 				memory.remove(data);
 			}
-		} catch (MemoryException e) {
+		} catch (Exception e) {
 			throw new IOException(e);
 		}
 	}
@@ -129,7 +128,7 @@ public class XcfSceneActuator implements SceneActuator, ActiveMemoryReconnectabl
 			synchronized (memoryLock) {
 				return memory.insert(data).getDocument();
 			}
-		} catch (MemoryException e) {
+		} catch (Exception e) {
 			throw new IOException(e);
 		}
 	}
@@ -143,7 +142,7 @@ public class XcfSceneActuator implements SceneActuator, ActiveMemoryReconnectabl
 			synchronized (memoryLock) {
 				return memory.replace(data).getDocument();
 			}
-		} catch (MemoryException e) {
+		} catch (Exception e) {
 			throw new IOException(e);
 		}
 	}
