@@ -1,5 +1,6 @@
 package de.melvodex.airobots.bonsai.core;
 
+import static de.melvodex.airobots.bonsai.xcf.RecordedCalls.answer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
@@ -61,21 +62,13 @@ public class BonsaiManagerTest {
 		MANAGER.configure(new File(BonsaiManagerTest.class.getResource("bonsai-test.xml").toURI()).getPath());
 	}
 
-	/** Serves a method that records its call in {@link #calls} and answers with the given XML. */
-	private void answer(Server server, String method, String answer) {
-		server.registerMethod(method, request -> {
-			calls.add(method + " " + (request.getDocument() == null ? "" : request.getDocument().getRootElement().toXML()));
-			return XOPData.fromString(answer);
-		});
-	}
-
 	// ---- actuators
 
 	@Test
 	public void navigationSetsGoalAndAsksIfReached() throws Exception {
 		Server server = xcf.createServer("test.navigation");
-		answer(server, "setGoal", "<ok/>");
-		answer(server, "goalReached", "<GOALREACHED reached=\"true\"/>");
+		answer(server, "setGoal", "<ok/>", calls);
+		answer(server, "goalReached", "<GOALREACHED reached=\"true\"/>", calls);
 		NavigationActuator navigation = MANAGER.createActuator("navigation", NavigationActuator.class);
 
 		navigation.setGoal(new NavigationGoalData("test", 1, 2, 0.5, NavigationGoalData.GoalType.GLOBAL));
@@ -86,7 +79,7 @@ public class BonsaiManagerTest {
 
 	@Test
 	public void headPoseLooksAt() throws Exception {
-		answer(xcf.createServer("test.headPose"), "setParametrizedPose", "<done/>");
+		answer(xcf.createServer("test.headPose"), "setParametrizedPose", "<done/>", calls);
 		PoseActuator head = MANAGER.createActuator("headPose", PoseActuator.class);
 
 		head.lookAt(1, 2, 3);
@@ -97,9 +90,9 @@ public class BonsaiManagerTest {
 	@Test
 	public void oldCameraMovesAndReadsPanAndTiltTheRightWayRound() throws Exception {
 		Server server = xcf.createServer("test.oldCamera");
-		answer(server, "vSetPos", "<ok/>");
-		answer(server, "vGetPos", "<CAMPOSITION pan=\"0.3\" tilt=\"0.4\"/>");
-		answer(server, "fGetZoomPos", "<ZOOMPOS zoomPos=\"2\"/>");
+		answer(server, "vSetPos", "<ok/>", calls);
+		answer(server, "vGetPos", "<CAMPOSITION pan=\"0.3\" tilt=\"0.4\"/>", calls);
+		answer(server, "fGetZoomPos", "<ZOOMPOS zoomPos=\"2\"/>", calls);
 		OldCameraActuator camera = MANAGER.createActuator("oldCamera", OldCameraActuator.class);
 
 		camera.setPos(0.2, 0.1);
@@ -113,8 +106,8 @@ public class BonsaiManagerTest {
 	@Test
 	public void swissRangerActivatesAndReadsRawPosition() throws Exception {
 		Server server = xcf.createServer("test.swissRanger");
-		answer(server, "activate", "<ok/>");
-		answer(server, "getRawPosition", "<POSE x=\"0.5\" y=\"0.25\" z=\"2.0\"/>");
+		answer(server, "activate", "<ok/>", calls);
+		answer(server, "getRawPosition", "<POSE x=\"0.5\" y=\"0.25\" z=\"2.0\"/>", calls);
 		SwissRangerControl ranger = MANAGER.createActuator("swissRanger", SwissRangerControl.class);
 
 		ranger.activateVirtualLaser();
@@ -178,11 +171,11 @@ public class BonsaiManagerTest {
 	public void faceIdentificationGivesResultsAndReachesItsServers() throws Exception {
 		Publisher results = xcf.createPublisher("test.faces");
 		Server activation = xcf.createServer("test.faces.activation");
-		answer(activation, "activate", "<ok/>");
-		answer(activation, "deactivate", "<ok/>");
+		answer(activation, "activate", "<ok/>", calls);
+		answer(activation, "deactivate", "<ok/>", calls);
 		Server control = xcf.createServer("test.faces.control");
-		answer(control, "startLearning", "<ok/>");
-		answer(control, "reset", "<ok/>");
+		answer(control, "startLearning", "<ok/>", calls);
+		answer(control, "reset", "<ok/>", calls);
 		FaceIdentificationSensor faces = (FaceIdentificationSensor) MANAGER.createSensor("faces",
 				FaceIdentificationList.class);
 

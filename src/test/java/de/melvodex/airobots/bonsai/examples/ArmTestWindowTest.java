@@ -1,5 +1,6 @@
 package de.melvodex.airobots.bonsai.examples;
 
+import static de.melvodex.airobots.bonsai.xcf.RecordedCalls.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,6 @@ import javax.swing.SwingUtilities;
 
 import net.sf.xcf.Server;
 import net.sf.xcf.XcfManager;
-import net.sf.xcf.transport.XOPData;
 
 import org.junit.Test;
 
@@ -32,13 +32,6 @@ public class ArmTestWindowTest {
 	/** The calls the arm server got, each as "method request". */
 	private final List<String> calls = new ArrayList<String>();
 
-	private void answer(Server server, String method, String answer) {
-		server.registerMethod(method, request -> {
-			calls.add(method + " " + (request.getDocument() == null ? "" : request.getDocument().getRootElement().toXML()));
-			return XOPData.fromString(answer);
-		});
-	}
-
 	private static void click(Component[] window, String button) throws Exception {
 		for (Component c : window) {
 			if (c instanceof JButton && ((JButton) c).getText().equals(button)) {
@@ -50,10 +43,10 @@ public class ArmTestWindowTest {
 	@Test
 	public void buttonsReachTheArm() throws Exception {
 		Server arm = XcfManager.createXcfManager().createServer("Arm");
-		answer(arm, "executeStrategy", "<ARMSTATUS approach='true' lift='false' grasp='true' carry='false'/>");
-		answer(arm, "goToPose", "<RESULT reached='true'/>");
-		answer(arm, "closeGripperByForce", "<ok/>");
-		answer(arm, "openGripperWhenTouching", "<ok/>");
+		answer(arm, "executeStrategy", "<ARMSTATUS approach='true' lift='false' grasp='true' carry='false'/>", calls);
+		answer(arm, "goToPose", "<RESULT reached='true'/>", calls);
+		answer(arm, "closeGripperByForce", "<ok/>", calls);
+		answer(arm, "openGripperWhenTouching", "<ok/>", calls);
 		System.setProperty("armTest.config", "etc/armTest.xml");
 		new ArmTest();
 		JFrame frame = null;
@@ -84,7 +77,7 @@ public class ArmTestWindowTest {
 		assertTrue(printed.toString().contains("Approach: true Lift: false Grasp: true Carry: false"));
 		click(window, "goToNonLinear");
 		assertEquals("Goal reached!", status.getText());
-		answer(arm, "goToPose", "<RESULT reached='false'/>");
+		answer(arm, "goToPose", "<RESULT reached='false'/>", calls);
 		click(window, "goToLinear");
 		assertEquals("Goal not reached!", status.getText());
 		click(window, "closeByForce");

@@ -8,22 +8,18 @@ import de.melvodex.airobots.btl.data.NavigationGoalData;
 import de.melvodex.airobots.btl.data.PositionData;
 import de.melvodex.airobots.btl.data.SpeedData;
 
-import java.io.IOException;
-
 import org.apache.log4j.Logger;
 
 /**
- * Sets a navigation goal and waits until the robot reaches it, fails or runs out of time. While
- * waiting it listens to the robot's position, speed and planner state and checks them once per
- * poll period.
+ * Waits until the robot reaches a navigation goal its caller has set, fails or runs out of time.
+ * It only waits: it does not set the goal. While waiting it listens to the robot's position, speed
+ * and planner state and checks them once per poll period.
  */
-public class GoalReachedWaiter
-{
+public class GoalReachedWaiter {
 	/**
 	 * The outcome of waiting for a goal.
 	 */
-	public enum ReachStatus
-	{
+	public enum ReachStatus {
 		/** The position is within the goal's tolerances. */
 		REACHED,
 		/** The planner reported failure, or the robot stood still for too many polls. */
@@ -37,7 +33,6 @@ public class GoalReachedWaiter
 	private Sensor<PositionData> positionSensor;
 	private Sensor<SpeedData> speedSensor;
 	private Sensor<GlobalPlannerStateChange> plannerStateSensor;
-	private NavigationActuator navigationActuator;
 	private long pollPeriodMs;
 	private int maxStandingPolls;
 
@@ -47,19 +42,25 @@ public class GoalReachedWaiter
 	private SpeedData speed;
 	private boolean plannerFailed;
 
-	private SensorListener<PositionData> positionListener = data -> {
-		synchronized (lock) {
-			position = data;
+	private SensorListener<PositionData> positionListener = new SensorListener<PositionData>() {
+		public void newDataAvailable(PositionData data) {
+			synchronized (lock) {
+				position = data;
+			}
 		}
 	};
-	private SensorListener<SpeedData> speedListener = data -> {
-		synchronized (lock) {
-			speed = data;
+	private SensorListener<SpeedData> speedListener = new SensorListener<SpeedData>() {
+		public void newDataAvailable(SpeedData data) {
+			synchronized (lock) {
+				speed = data;
+			}
 		}
 	};
-	private SensorListener<GlobalPlannerStateChange> plannerStateListener = data -> {
-		synchronized (lock) {
-			plannerFailed |= data.getState() == GlobalPlannerStateChange.State.FAILED;
+	private SensorListener<GlobalPlannerStateChange> plannerStateListener = new SensorListener<GlobalPlannerStateChange>() {
+		public void newDataAvailable(GlobalPlannerStateChange data) {
+			synchronized (lock) {
+				plannerFailed |= data.getState() == GlobalPlannerStateChange.State.FAILED;
+			}
 		}
 	};
 
@@ -67,37 +68,33 @@ public class GoalReachedWaiter
 	 * @param positionSensor the robot's position
 	 * @param speedSensor the robot's speed
 	 * @param plannerStateSensor the global planner's state changes
-	 * @param navigationActuator where goals are set
+	 * @param navigationActuator where the caller sets the goals; not used by the waiter
 	 * @param pollPeriodMs how often, in ms, position, speed and planner state are checked
 	 * @param maxStandingPolls after how many polls in a row with the robot standing still it counts
 	 *            as stuck
 	 */
 	public GoalReachedWaiter(Sensor<PositionData> positionSensor, Sensor<SpeedData> speedSensor,
 			Sensor<GlobalPlannerStateChange> plannerStateSensor, NavigationActuator navigationActuator,
-			long pollPeriodMs, int maxStandingPolls)
-	{
+			long pollPeriodMs, int maxStandingPolls) {
 		this.positionSensor = positionSensor;
 		this.speedSensor = speedSensor;
 		this.plannerStateSensor = plannerStateSensor;
-		this.navigationActuator = navigationActuator;
 		this.pollPeriodMs = pollPeriodMs;
 		this.maxStandingPolls = maxStandingPolls;
 	}
 
 	/**
-	 * Sets the goal and waits until the robot's position is within the goal's tolerances, the
-	 * planner reports failure, the robot stands still for too many polls, or the time is up. Only
-	 * data received after the goal is set counts.
+	 * Waits until the robot's position is within the goal's tolerances, the planner reports
+	 * failure, the robot stands still for too many polls, or the time is up. Only data received
+	 * after this call starts counts; the caller has set the goal before.
 	 *
 	 * @param goal the goal to reach
 	 * @param timeoutMs the longest wait in ms
 	 * @return REACHED, FAILED or TIMEOUT
-	 * @throws IOException if setting the goal fails
 	 * @throws InterruptedException if interrupted while waiting
 	 */
 	public ReachStatus waitForReachingGoal(NavigationGoalData goal, long timeoutMs)
-			throws IOException, InterruptedException
-	{
+			throws InterruptedException {
 		synchronized (lock) {
 			position = null;
 			speed = null;
@@ -107,7 +104,6 @@ public class GoalReachedWaiter
 		speedSensor.addSensorListener(speedListener);
 		plannerStateSensor.addSensorListener(plannerStateListener);
 		try {
-			navigationActuator.setGoal(goal);
 			long deadline = System.currentTimeMillis() + timeoutMs;
 			int standingPolls = 0;
 			while (true) {
@@ -132,16 +128,14 @@ public class GoalReachedWaiter
 				}
 				Thread.sleep(Math.min(pollPeriodMs, remaining));
 			}
-		}
-		finally {
+		} finally {
 			positionSensor.removeSensorListener(positionListener);
 			speedSensor.removeSensorListener(speedListener);
 			plannerStateSensor.removeSensorListener(plannerStateListener);
 		}
 	}
 
-	private static boolean isWithinTolerances(PositionData position, NavigationGoalData goal)
-	{
+	private static boolean isWithinTolerances(PositionData position, NavigationGoalData goal) {
 		double yawDifference = Math.atan2(Math.sin(position.getYaw() - goal.getYaw()),
 				Math.cos(position.getYaw() - goal.getYaw()));
 		return Math.hypot(position.getX() - goal.getX(), position.getY() - goal.getY()) <= goal.getCoordinateTolerance()

@@ -7,7 +7,6 @@ import de.melvodex.airobots.btl.data.PersonData;
 import java.io.IOException;
 
 import net.sf.xcf.ActiveMemory;
-import net.sf.xcf.memory.MemoryException;
 import net.sf.xcf.transport.XOPData;
 
 /**
@@ -48,16 +47,19 @@ public class XcfHwaActuator extends XcfRemoteServerActuator implements HwaActuat
 	}
 
 	/**
-	 * Inserts the person's document into the scene memory.
+	 * Inserts the person's document into the scene memory, removing the earlier focused person's.
 	 */
 	@Override
 	public void focus(PersonData person) throws IOException {
 		logger.debug("Focusing " + person);
 		try {
 			synchronized (memoryLock) {
+				if (focused != null) {
+					memory.remove(focused);
+				}
 				focused = memory.insert(new XOPData(person.toDocument()));
 			}
-		} catch (MemoryException e) {
+		} catch (Exception e) {
 			throw new IOException(e);
 		}
 	}
@@ -74,7 +76,7 @@ public class XcfHwaActuator extends XcfRemoteServerActuator implements HwaActuat
 					focused = null;
 				}
 			}
-		} catch (MemoryException e) {
+		} catch (Exception e) {
 			throw new IOException(e);
 		}
 	}

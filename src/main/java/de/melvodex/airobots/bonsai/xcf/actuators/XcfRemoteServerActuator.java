@@ -7,7 +7,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.sf.xcf.RemoteServer;
-import net.sf.xcf.XcfException;
 import net.sf.xcf.transport.XOPData;
 
 import nu.xom.Document;
@@ -48,7 +47,7 @@ public abstract class XcfRemoteServerActuator implements RemoteServerReconnectab
 			synchronized (remoteServerLock) {
 				return remoteServer.callMethod(method, request);
 			}
-		} catch (XcfException e) {
+		} catch (Exception e) {
 			throw new IOException(e);
 		}
 	}

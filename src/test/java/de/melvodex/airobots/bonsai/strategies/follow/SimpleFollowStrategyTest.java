@@ -75,6 +75,18 @@ public class SimpleFollowStrategyTest {
 		publisher.send(new XOPData(data.toDocument()));
 	}
 
+	/** Publishes from another thread 200 ms later, when a waiter started meanwhile listens. */
+	private static void publishLater(Publisher publisher, Type data) {
+		new Thread(() -> {
+			try {
+				Thread.sleep(200);
+				publish(publisher, data);
+			} catch (InterruptedException e) {
+				// not published
+			}
+		}).start();
+	}
+
 	private static XOPData addPerson(int id, double distanceMm, double angle) throws Exception {
 		return persons.insert(new XOPData(new PersonData(id, distanceMm, angle).toDocument()));
 	}
@@ -107,25 +119,20 @@ public class SimpleFollowStrategyTest {
 		goal.setYawTolerance(YAW_TOLERANCE);
 
 		// Within the tolerances (yaw across +-pi).
-		onGoal = g -> publish(position, new PositionData(1.3, 2.3, -3));
+		publishLater(position, new PositionData(1.3, 2.3, -3));
 		assertEquals(ReachStatus.REACHED, waiter.waitForReachingGoal(goal, 2000));
 
-		onGoal = g -> publish(plannerState, new GlobalPlannerStateChange(GlobalPlannerStateChange.State.FAILED));
+		publishLater(plannerState, new GlobalPlannerStateChange(GlobalPlannerStateChange.State.FAILED));
 		assertEquals(ReachStatus.FAILED, waiter.waitForReachingGoal(goal, 2000));
 		// Standing still for 5 polls.
-		onGoal = g -> publish(speed, new SpeedData(0, 0));
+		publishLater(speed, new SpeedData(0, 0));
 		assertEquals(ReachStatus.FAILED, waiter.waitForReachingGoal(goal, 2000));
 
-		// Moving but too far off in position, then in heading.
-		for (PositionData off : new PositionData[] { new PositionData(1.4, 2.4, 3), new PositionData(1, 2, 2) }) {
-			onGoal = g -> {
-				publish(speed, new SpeedData(0.3, 0));
-				publish(position, off);
-			};
-			long start = System.currentTimeMillis();
-			assertEquals(ReachStatus.TIMEOUT, waiter.waitForReachingGoal(goal, 300));
-			assertTrue(System.currentTimeMillis() - start >= 300);
-		}
+		// Too far off.
+		publishLater(position, new PositionData(1.4, 2.4, 3));
+		long start = System.currentTimeMillis();
+		assertEquals(ReachStatus.TIMEOUT, waiter.waitForReachingGoal(goal, 300));
+		assertTrue(System.currentTimeMillis() - start >= 300);
 	}
 
 	@Test
@@ -160,12 +167,14 @@ public class SimpleFollowStrategyTest {
 		strategy.execute();
 		assertGoal(6, 2, -0.4, goals.get(2));
 
-		// Lost: drives to the last known position nearest to the robot, not the latest.
+		// Lost: drives once to the last known position nearest to the robot, not the latest, and
+		// waits until the robot is there.
+		onGoal = g -> publishLater(position, new PositionData(g.getX(), g.getY(), g.getYaw()));
 		persons.remove(followed);
 		publish(position, new PositionData(2, 2, 0));
 		strategy.execute();
 		assertTrue(said.contains("Oh, please wait."));
-		assertTrue(goals.size() > 3);
+		assertEquals(4, goals.size());
 		assertGoal(firstX, firstY, 0.7, goals.get(goals.size() - 1));
 
 		// A given id is followed though another person is nearer.

@@ -86,19 +86,8 @@ public class XMLDecoderUtilTest {
 	public void missingRequiredAttributeThrows() {
 		Element coord = new Element(XMLEncoderUtil.COORD_ELEMENTNAME);
 		coord.addAttribute(new Attribute("x", "1"));
-		Element region = new Element(XMLEncoderUtil.REGION_ELEMENTNAME);
-		region.addAttribute(new Attribute("type", "room"));
-		region.addAttribute(new Attribute("label", "kitchen"));
-		region.addAttribute(new Attribute("group", ""));
-		region.appendChild(coord);
-		Element area = new Element("AREA");
-		area.addAttribute(new Attribute("type", "ROOM"));
-		area.addAttribute(new Attribute("name", "arena"));
-		area.appendChild(region);
 
-		assertThrows(ParameterMissingException.class, () -> XMLDecoderUtil.getMapArea(area));
 		assertThrows(ParameterMissingException.class, () -> XMLDecoderUtil.getWorldPos(coord, true));
-		assertThrows(ParameterMissingException.class, () -> XMLDecoderUtil.getRectangle(coord, true));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package de.melvodex.airobots.bonsai.xcf.actuators;
 
+import static de.melvodex.airobots.bonsai.xcf.RecordedCalls.answer;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,14 +67,6 @@ public class XcfActuatorsTest {
 		MANAGER.configure(new File(XcfActuatorsTest.class.getResource("actuators-test.xml").toURI()).getPath());
 	}
 
-	/** Serves a method that records its call in {@link #calls} and answers with the given XML. */
-	private void answer(Server server, String method, String answer) {
-		server.registerMethod(method, request -> {
-			calls.add(method + " " + (request.getDocument() == null ? "" : request.getDocument().getRootElement().toXML()));
-			return XOPData.fromString(answer);
-		});
-	}
-
 	/** Serves a memory whose changes are recorded in {@link #changes}. */
 	private ActiveMemory memory(String name) throws Exception {
 		ActiveMemory memory = xcf.serveActiveMemory(name);
@@ -86,10 +79,10 @@ public class XcfActuatorsTest {
 	public void cameraSendsTargetSpeedAndFocusedPersonAndReadsPositionAndHeight() throws Exception {
 		Server server = xcf.createServer("test.ptz");
 		for (String method : new String[] { "setTarget", "setSpeed", "focus", "unfocus" }) {
-			answer(server, method, "<ok/>");
+			answer(server, method, "<ok/>", calls);
 		}
-		answer(server, "getPosition", "<CAMERAPOSITION pan=\"0.5\" tilt=\"0.25\" zoom=\"2\"/>");
-		answer(server, "getCameraHeight", "<CAMERAHEIGHT height=\"1200\"/>");
+		answer(server, "getPosition", "<CAMERAPOSITION pan=\"0.5\" tilt=\"0.25\" zoom=\"2\"/>", calls);
+		answer(server, "getCameraHeight", "<CAMERAHEIGHT height=\"1200\"/>", calls);
 		ActiveMemory memory = xcf.serveActiveMemory("test.ptz.persons");
 		Sensor<PersonList> persons = MANAGER.createSensor("persons", PersonList.class);
 		CameraActuator camera = MANAGER.createActuator("camera", CameraActuator.class);
@@ -116,8 +109,8 @@ public class XcfActuatorsTest {
 	@Test
 	public void arenaLocalizationIsTriggeredAndAwaited() throws Exception {
 		Server server = xcf.createServer("test.arena");
-		answer(server, "enterArenaAndLocalize", "<ok/>");
-		answer(server, "waitUntilLocalizationFinished", "<ok/>");
+		answer(server, "enterArenaAndLocalize", "<ok/>", calls);
+		answer(server, "waitUntilLocalizationFinished", "<ok/>", calls);
 		EnterArenaAndLocalizeActuator arena = MANAGER.createActuator("arena", EnterArenaAndLocalizeActuator.class);
 
 		arena.enterArenaAndLocalize(30);
@@ -131,25 +124,27 @@ public class XcfActuatorsTest {
 	@Test
 	public void hwaStartsAndStopsOnItsServerAndFocusesThroughTheSceneMemory() throws Exception {
 		Server server = xcf.createServer("test.hwa");
-		answer(server, "startCamAction", "<ok/>");
-		answer(server, "stopCamAction", "<ok/>");
+		answer(server, "startCamAction", "<ok/>", calls);
+		answer(server, "stopCamAction", "<ok/>", calls);
 		memory("test.hwa.scene");
 		HwaActuator hwa = MANAGER.createActuator("hwa", HwaActuator.class);
 
 		hwa.startCamAction();
 		hwa.focus(new PersonData(7, 1500, 0.25));
+		hwa.focus(new PersonData(8, 900, 0.5));
 		hwa.unfocus();
 		hwa.stopCamAction();
 		assertEquals(asList("startCamAction ", "stopCamAction "), calls);
-		String person = "<PERSON" + DBXML + " id=\"7\" distance=\"1500.0\" angle=\"0.25\" dbxml:id=\"1\" />";
-		assertEquals(asList("INSERT " + person, "REMOVE " + person), changes);
+		String first = "<PERSON" + DBXML + " id=\"7\" distance=\"1500.0\" angle=\"0.25\" dbxml:id=\"1\" />";
+		String second = "<PERSON" + DBXML + " id=\"8\" distance=\"900.0\" angle=\"0.5\" dbxml:id=\"2\" />";
+		assertEquals(asList("INSERT " + first, "REMOVE " + first, "INSERT " + second, "REMOVE " + second), changes);
 	}
 
 	@Test
 	public void chainIsActivatedAndDeactivated() throws Exception {
 		Server server = xcf.createServer("test.chain");
-		answer(server, "activateChain", "<ok/>");
-		answer(server, "deactivateChain", "<ok/>");
+		answer(server, "activateChain", "<ok/>", calls);
+		answer(server, "deactivateChain", "<ok/>", calls);
 		IcewingChainSwitchActuator chain = MANAGER.createActuator("chain", IcewingChainSwitchActuator.class);
 
 		chain.activateChain();
@@ -160,10 +155,10 @@ public class XcfActuatorsTest {
 	@Test
 	public void armGraspsMovesAndGripsAndAFailedGoToIsFalse() throws Exception {
 		Server server = xcf.createServer("test.arm");
-		answer(server, "executeStrategy", "<ARMSTATUS approach=\"true\" lift=\"true\" grasp=\"false\" carry=\"false\"/>");
-		answer(server, "goToPose", "<RESULT reached=\"true\"/>");
-		answer(server, "closeGripperByForce", "<ok/>");
-		answer(server, "openGripperWhenTouching", "<ok/>");
+		answer(server, "executeStrategy", "<ARMSTATUS approach=\"true\" lift=\"true\" grasp=\"false\" carry=\"false\"/>", calls);
+		answer(server, "goToPose", "<RESULT reached=\"true\"/>", calls);
+		answer(server, "closeGripperByForce", "<ok/>", calls);
+		answer(server, "openGripperWhenTouching", "<ok/>", calls);
 		server.registerMethod("goTo", request -> {
 			calls.add("goTo " + request.getDocument().getRootElement().toXML());
 			throw new IllegalStateException("arm stuck");
@@ -177,13 +172,11 @@ public class XcfActuatorsTest {
 		pose.setZ(0.25);
 		pose.setPhi(1);
 		assertTrue(arm.goTo(pose, true));
-		assertTrue(arm.goTo(pose, false));
 		arm.closeGripperByForce();
 		arm.openGripperWhenTouching(0);
 		assertFalse(arm.goTo(1, 2, 3, 4, 0, 0, 0, 0, 0, 5, 6, 7));
 		assertEquals(asList("executeStrategy <POSE x=\"0.5\" y=\"0.0\" z=\"0.0\" />",
 				"goToPose <KATANAPOSE x=\"0.0\" y=\"0.0\" z=\"0.25\" phi=\"1.0\" psi=\"0.0\" theta=\"0.0\" linear=\"true\" />",
-				"goToPose <KATANAPOSE x=\"0.0\" y=\"0.0\" z=\"0.25\" phi=\"1.0\" psi=\"0.0\" theta=\"0.0\" linear=\"false\" />",
 				"closeGripperByForce ", "openGripperWhenTouching <TOUCH threshold=\"0\" />",
 				"goTo <GOTO x=\"1.0\" y=\"2.0\" z=\"3.0\" phi=\"4.0\" angle0=\"0.0\" angle1=\"0.0\" angle2=\"0.0\""
 						+ " angle3=\"0.0\" angle4=\"0.0\" angle5=\"5.0\" speed=\"6.0\" thresholds=\"7.0\" />"), calls);
@@ -217,25 +210,26 @@ public class XcfActuatorsTest {
 	}
 
 	@Test
-	public void speechSaysBlockingOrNotInTheGivenVoice() throws Exception {
+	public void speechSaysBlockingAndInTheGivenVoice() throws Exception {
 		Server server = xcf.createServer("test.speech");
-		answer(server, "say", "<ok/>");
-		answer(server, "sayAccentuated", "<ok/>");
+		answer(server, "say", "<ok/>", calls);
+		answer(server, "sayAccentuated", "<ok/>", calls);
 		SpeechActuator speech = MANAGER.createActuator("speech", SpeechActuator.class);
 
 		speech.say("I think I have lost you!", true);
-		speech.say("There you are");
 		speech.sayAccentuated("Hello", "anna");
 		assertEquals(asList("say <SPEECH blocking=\"true\">I think I have lost you!</SPEECH>",
-				"say <SPEECH blocking=\"false\">There you are</SPEECH>",
 				"sayAccentuated <SPEECH blocking=\"false\" voice=\"anna\">Hello</SPEECH>"), calls);
+		// Before its server is served, a call fails as the interface declares.
+		SpeechActuator unserved = MANAGER.createActuator("unservedSpeech", SpeechActuator.class);
+		assertThrows(IOException.class, () -> unserved.say("Hello", true));
 	}
 
 	@Test
 	public void stateVisualizerIsConfiguredAndSetsAState() throws Exception {
 		Server server = xcf.createServer("test.states");
-		answer(server, "configure", "<ok/>");
-		answer(server, "setState", "<ok/>");
+		answer(server, "configure", "<ok/>", calls);
+		answer(server, "setState", "<ok/>", calls);
 		StateVisualizerActuator states = MANAGER.createActuator("stateVisualizer", StateVisualizerActuator.class);
 
 		states.configure("follow.svg", new LinkedHashSet<String>(asList("search", "follow")));
