@@ -97,14 +97,6 @@ public class BinarySlamMapData extends PositionData
 	}
 
 	/**
-	 * @return cell size in metres
-	 */
-	public double getResolution()
-	{
-		return resolution;
-	}
-
-	/**
 	 * @return the column of world (0, 0)
 	 */
 	public int getOriginX()

@@ -24,26 +24,6 @@ public class CameraPositionData extends Type
 	}
 
 	/**
-	 * @param pan the pan position
-	 * @param tilt the tilt position
-	 * @param zoom the zoom position
-	 */
-	public CameraPositionData(double pan, double tilt, double zoom)
-	{
-		this.pan = pan;
-		this.tilt = tilt;
-		this.zoom = zoom;
-	}
-
-	/**
-	 * @return the pan position
-	 */
-	public double getPan()
-	{
-		return pan;
-	}
-
-	/**
 	 * @return the tilt position
 	 */
 	public double getTilt()

@@ -50,38 +50,6 @@ public class CameraTargetData extends Type
 		this.focus = focus;
 	}
 
-	/**
-	 * @return image column in pixels
-	 */
-	public int getX()
-	{
-		return x;
-	}
-
-	/**
-	 * @return image row in pixels
-	 */
-	public int getY()
-	{
-		return y;
-	}
-
-	/**
-	 * @return whether the focus value applies (FOCUS_POS) or not
-	 */
-	public Pos getPos()
-	{
-		return pos;
-	}
-
-	/**
-	 * @return the focus value
-	 */
-	public double getFocus()
-	{
-		return focus;
-	}
-
 	@Override
 	public void fillInto(Element e)
 	{

@@ -73,14 +73,6 @@ public class FaceIdentificationList extends Type implements Iterable<FaceIdentif
 	}
 
 	/**
-	 * @return the number of faces
-	 */
-	public int size()
-	{
-		return faces.size();
-	}
-
-	/**
 	 * @return the faces in order
 	 */
 	@Override

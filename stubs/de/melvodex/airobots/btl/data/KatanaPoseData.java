@@ -24,14 +24,6 @@ public class KatanaPoseData extends PoseData
 	}
 
 	/**
-	 * @return the angle phi
-	 */
-	public double getPhi()
-	{
-		return phi;
-	}
-
-	/**
 	 * @param phi the new angle phi
 	 */
 	public void setPhi(double phi)
@@ -40,27 +32,11 @@ public class KatanaPoseData extends PoseData
 	}
 
 	/**
-	 * @return the angle psi
-	 */
-	public double getPsi()
-	{
-		return psi;
-	}
-
-	/**
 	 * @param psi the new angle psi
 	 */
 	public void setPsi(double psi)
 	{
 		this.psi = psi;
-	}
-
-	/**
-	 * @return the angle theta
-	 */
-	public double getTheta()
-	{
-		return theta;
 	}
 
 	/**

@@ -77,14 +77,6 @@ public class NavigationGoalData extends Type
 	}
 
 	/**
-	 * @return name of who made the goal
-	 */
-	public String getGenerator()
-	{
-		return generator;
-	}
-
-	/**
 	 * @return x in metres
 	 */
 	public double getX()

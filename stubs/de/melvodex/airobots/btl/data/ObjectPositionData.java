@@ -8,14 +8,11 @@ import nu.xom.ParsingException;
  * A named object and its position in world coordinates (metres). Written as
  * {@code <OBJECT name="" x="" y="" z=""/>}.
  */
-public class ObjectPositionData extends Type
+public class ObjectPositionData extends PoseData
 {
 	private static final String TAG = "OBJECT";
 
 	private String name = "";
-	private double x;
-	private double y;
-	private double z;
 
 	/**
 	 * Creates an unnamed object at (0, 0, 0).
@@ -33,9 +30,9 @@ public class ObjectPositionData extends Type
 	public ObjectPositionData(String name, double x, double y, double z)
 	{
 		this.name = name;
-		this.x = x;
-		this.y = y;
-		this.z = z;
+		setX(x);
+		setY(y);
+		setZ(z);
 	}
 
 	/**
@@ -66,70 +63,18 @@ public class ObjectPositionData extends Type
 		return name;
 	}
 
-	/**
-	 * @return x in metres
-	 */
-	public double getX()
-	{
-		return x;
-	}
-
-	/**
-	 * @param x the new x in metres
-	 */
-	public void setX(double x)
-	{
-		this.x = x;
-	}
-
-	/**
-	 * @return y in metres
-	 */
-	public double getY()
-	{
-		return y;
-	}
-
-	/**
-	 * @param y the new y in metres
-	 */
-	public void setY(double y)
-	{
-		this.y = y;
-	}
-
-	/**
-	 * @return z in metres
-	 */
-	public double getZ()
-	{
-		return z;
-	}
-
-	/**
-	 * @param z the new z in metres
-	 */
-	public void setZ(double z)
-	{
-		this.z = z;
-	}
-
 	@Override
 	public void fillInto(Element e)
 	{
 		write(e, "name", name);
-		write(e, "x", x);
-		write(e, "y", y);
-		write(e, "z", z);
+		super.fillInto(e);
 	}
 
 	@Override
 	protected void readFrom(Element e) throws ParsingException
 	{
 		name = readString(e, "name");
-		x = readDouble(e, "x");
-		y = readDouble(e, "y");
-		z = readDouble(e, "z");
+		super.readFrom(e);
 	}
 
 	@Override
