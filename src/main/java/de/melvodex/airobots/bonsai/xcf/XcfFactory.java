@@ -72,7 +72,6 @@ public class XcfFactory implements CoreObjectFactory {
 	private Logger logger = Logger.getLogger(getClass());
 
 	private Object managersLock = new Object();
-	private XcfManager xcfManager;
 	private RemoteServerReconnectableManager remoteServerManager;
 	private SubscriberReconnectableManager subscriberManager;
 	private ActiveMemoryReconnectableManager activeMemoryManager;
@@ -86,7 +85,7 @@ public class XcfFactory implements CoreObjectFactory {
 	@Override
 	public void initialize(Map<String, String> options) {
 		synchronized (managersLock) {
-			xcfManager = XcfManager.createXcfManager();
+			XcfManager xcfManager = XcfManager.createXcfManager();
 			remoteServerManager = new RemoteServerReconnectableManager(xcfManager);
 			subscriberManager = new SubscriberReconnectableManager(xcfManager);
 			activeMemoryManager = new ActiveMemoryReconnectableManager(xcfManager);
