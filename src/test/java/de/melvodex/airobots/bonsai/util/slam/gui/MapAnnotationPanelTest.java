@@ -10,9 +10,7 @@ import de.melvodex.airobots.bonsai.util.DataConverter;
 import de.melvodex.airobots.bonsai.util.Pair;
 import de.melvodex.airobots.btl.data.BinarySlamMapData;
 
-import java.awt.event.MouseEvent;
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -74,15 +72,7 @@ public class MapAnnotationPanelTest {
 		});
 
 		// Pixel (73, 25) lies in column 7 and, rows counted from the bottom, row 7.
-		MouseEvent click = new MouseEvent(panel.get(), MouseEvent.MOUSE_CLICKED, 0, 0, 73, 25, 1, false, MouseEvent.BUTTON1);
-		for (int i = 0; i < 100 && clicked.get() == null; i++) {
-			Thread.sleep(50);
-			try {
-				SwingUtilities.invokeAndWait(() -> panel.get().dispatchEvent(click));
-			} catch (InvocationTargetException noMapYet) {
-				// the panel has not fetched the map yet
-			}
-		}
+		MapPanelTest.clickUntilHeard(panel.get(), 73, 25, clicked);
 		assertNotNull(clicked.get());
 		assertEquals(1.0, clicked.get().getFirst(), 1e-9);
 		assertEquals(2.5, clicked.get().getSecond(), 1e-9);

@@ -10,6 +10,7 @@ import de.melvodex.airobots.bonsai.standins.StandInLauncher;
 import de.melvodex.airobots.bonsai.standins.SunflowerStandIn;
 import de.melvodex.airobots.bonsai.util.Pair;
 
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.InvocationTargetException;
@@ -44,6 +45,22 @@ public class MapPanelTest {
 		BonsaiManager.getInstance().setParser(null);
 	}
 
+	/**
+	 * Clicks the pixel until a listener has set clicked, at most 100 times: the panel can only turn
+	 * a click into world coordinates once it has fetched a map.
+	 */
+	static void clickUntilHeard(Component panel, int x, int y, AtomicReference<?> clicked) throws Exception {
+		MouseEvent click = new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1);
+		for (int i = 0; i < 100 && clicked.get() == null; i++) {
+			Thread.sleep(50);
+			try {
+				SwingUtilities.invokeAndWait(() -> panel.dispatchEvent(click));
+			} catch (InvocationTargetException noMapYet) {
+				// the panel has not fetched the map yet
+			}
+		}
+	}
+
 	@Test
 	public void clickGivesWorldCoordinatesOfCell() throws Exception {
 		StandInLauncher.main(new String[] { MapPanel.class.getName() });
@@ -61,15 +78,7 @@ public class MapPanelTest {
 
 		// The stand-in's map, 90 x 70 cells of 0.1 m with world (0, 0) in cell (45, 35), fills the
 		// 570 x 500 panel: pixel (300, 320) lies in column 47 and, rows counted from the bottom, row 25.
-		MouseEvent click = new MouseEvent(panel.get(), MouseEvent.MOUSE_CLICKED, 0, 0, 300, 320, 1, false, MouseEvent.BUTTON1);
-		for (int i = 0; i < 100 && clicked.get() == null; i++) {
-			Thread.sleep(50);
-			try {
-				SwingUtilities.invokeAndWait(() -> panel.get().dispatchEvent(click));
-			} catch (InvocationTargetException noMapYet) {
-				// the panel has not fetched the map yet
-			}
-		}
+		clickUntilHeard(panel.get(), 300, 320, clicked);
 		assertNotNull(clicked.get());
 		assertEquals(0.2, clicked.get().getFirst(), 1e-9);
 		assertEquals(-1.0, clicked.get().getSecond(), 1e-9);
