@@ -49,15 +49,21 @@ public class XMLDecoderUtil {
 
 
 	/**
-	 * A value that is present but malformed raises NumberFormatException.
+	 * A value that is present but malformed raises NumberFormatException; an absent one that is not
+	 * required reads as 0.
 	 */
 	public static final double getDouble(Element e, String attrName, boolean required) throws ParameterMissingException, NumberFormatException {
-		return Double.parseDouble(getValueChecked(e, attrName, required));
+		String value = getValueChecked(e, attrName, required);
+		return value == null ? 0 : Double.parseDouble(value);
 	}
 
 
+	/**
+	 * An absent value that is not required reads as 0.
+	 */
 	public static final int getInt(Element e, String attrName, boolean required) throws ParameterMissingException, NumberFormatException {
-		return Integer.parseInt(getValueChecked(e, attrName, required));
+		String value = getValueChecked(e, attrName, required);
+		return value == null ? 0 : Integer.parseInt(value);
 	}
 
 

@@ -164,9 +164,13 @@ public class XMLEncoderUtil {
 	public static final void xmlWriter(Element root, String path) throws IOException {
 		Document doc = new Document(root);
 		FileOutputStream outPutStream = new FileOutputStream(path);
-		Serializer serializer = new Serializer(outPutStream, UTF_8);
-		serializer.setIndent(4);
-		serializer.setMaxLength(64);
-		serializer.write(doc);
+		try {
+			Serializer serializer = new Serializer(outPutStream, UTF_8);
+			serializer.setIndent(4);
+			serializer.setMaxLength(64);
+			serializer.write(doc);
+		} finally {
+			outPutStream.close();
+		}
 	}
 }

@@ -121,5 +121,11 @@ public class XMLDecoderUtilTest {
 		d.addAttribute(new Attribute("width", "3.5"));
 		d.addAttribute(new Attribute("height", "0.25"));
 		assertEquals(new Rectangle2D.Double(0.5, -1.25, 3.5, 0.25), XMLDecoderUtil.getRectangle2D(d, true));
+
+		// absent attributes that are not required read as 0
+		Element corner = new Element("SHAPE");
+		corner.addAttribute(new Attribute("x", "7"));
+		assertEquals(new Rectangle(7, 0, 0, 0), XMLDecoderUtil.getRectangle(corner, false));
+		assertEquals(new Vector3d(7, 0, 0), XMLDecoderUtil.getWorldPos(corner, false));
 	}
 }

@@ -19,6 +19,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.image.BufferedImage;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,12 +78,23 @@ public class MapAnnotationPanel extends JPanel {
 
 		// The first fetch comes after 200 ms. After that, updateTime is measured from the end of
 		// one fetch to the start of the next, and the single thread means fetches never overlap.
-		executor.scheduleWithFixedDelay(new Runnable() {
+		executor.scheduleWithFixedDelay(updateTask(new WeakReference<MapAnnotationPanel>(this)), 200, updateTime, TimeUnit.MILLISECONDS);
+	}
+
+	/**
+	 * The task reaches the panel only through the weak reference, so a panel nobody holds any more
+	 * is collected and its finalize stops the fetches.
+	 */
+	private static Runnable updateTask(final WeakReference<MapAnnotationPanel> panel) {
+		return new Runnable() {
 			@Override
 			public void run() {
-				updateMap();
+				MapAnnotationPanel annotationPanel = panel.get();
+				if (annotationPanel != null) {
+					annotationPanel.updateMap();
+				}
 			}
-		}, 200, updateTime, TimeUnit.MILLISECONDS);
+		};
 	}
 
 	@Override
@@ -98,11 +110,12 @@ public class MapAnnotationPanel extends JPanel {
 	 */
 	private synchronized void updateMap() {
 		try {
-			slamMap = mapSensor.readLast(0);
+			BinarySlamMapData newSlamMap = mapSensor.readLast(0);
 
 			// A null read keeps the previous map, image and transforms, which are simply
 			// repainted.
-			if (slamMap != null) {
+			if (newSlamMap != null) {
+				slamMap = newSlamMap;
 				slamImage = SlamTools.slamMapToImage(slamMap);
 				// Scales map cells to the panel size measured at fetch time, so a resize shows
 				// only after the next update. For example, a 570x500 panel with a 285x250 map
@@ -300,6 +313,10 @@ public class MapAnnotationPanel extends JPanel {
 	 * @param mouseEvent The mouse event containing the click information.
 	 */
 	private void notifyWorldClickListeners(MouseEvent mouseEvent) {
+		// A click before the first map has no grid to fall in and is ignored.
+		if (pointTransform == null) {
+			return;
+		}
 		Pair<Integer> panelCoordinates = new Pair<>(mouseEvent.getX(), mouseEvent.getY());
 		Pair<Integer> gridCoordinates = panelCoordinates2Grid(panelCoordinates);
 		Pair<Double> worldCoordinates;

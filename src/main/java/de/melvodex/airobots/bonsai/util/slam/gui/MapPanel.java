@@ -29,6 +29,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,12 +105,23 @@ public class MapPanel extends JPanel {
 
         // The first update runs after 200 ms, then every updateTime ms after the previous run
         // ends. All updates run on the single executor thread.
-        executor.scheduleWithFixedDelay(new Runnable() {
+        executor.scheduleWithFixedDelay(updateTask(new WeakReference<MapPanel>(this)), 200, updateTime, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * The task reaches the panel only through the weak reference, so a panel nobody holds any more
+     * is collected and its finalize stops the updates.
+     */
+    private static Runnable updateTask(final WeakReference<MapPanel> panel) {
+        return new Runnable() {
             @Override
             public void run() {
-                updateMap();
+                MapPanel mapPanel = panel.get();
+                if (mapPanel != null) {
+                    mapPanel.updateMap();
+                }
             }
-        }, 200, updateTime, TimeUnit.MILLISECONDS);
+        };
     }
 
     @Override
@@ -119,38 +131,52 @@ public class MapPanel extends JPanel {
         executor.shutdownNow();
     }
 
-    private synchronized void updateMap() {
+    private void updateMap() {
         try{
-            interpolPos = positionSensor.readLast();
-            slamMap = mapSensor.readLast(0);
-            if(slamMap != null){
-                slamImage = SlamTools.slamMapToImage(slamMap);
-                // The map is stretched to the panel size sampled here, so the aspect ratio is not
-                // kept and a resize only shows after the next update. A zero panel size gives a
-                // zero scale, which later makes the inverse fail.
-                imageTransform =
-                        new AffineTransform(
-                                ((double)getWidth()) / ((double)slamMap.getWidth()), 0d,
-                                0d, ((double)getHeight()) / ((double)slamMap.getHeight()),
-                                0d, 0d);
-                pointTransform = new AffineTransform(imageTransform);
-                pointTransform.scale(1, -1);
-                // Together with the flip above, grid row y lands at panel row (h-1-y) times the
-                // vertical scale, so row 0 is drawn at the bottom. With a 100-row map in a
-                // 500-pixel panel, row 0 maps to 495 and row 99 maps to 0.
-                pointTransform.translate(0, -(((double)(slamMap.getHeight()))-1));
+            // The reads may block, so they run outside the lock that drawMap takes; only the
+            // fields are set under it.
+            PositionData newInterpolPos = positionSensor.readLast();
+            BinarySlamMapData newSlamMap = mapSensor.readLast(0);
+            synchronized (this) {
+                interpolPos = newInterpolPos;
+                // A null read keeps the previous map, image and transforms.
+                if(newSlamMap != null){
+                    slamMap = newSlamMap;
+                    slamImage = SlamTools.slamMapToImage(slamMap);
+                    // The map is stretched to the panel size sampled here, so the aspect ratio is not
+                    // kept and a resize only shows after the next update. A zero panel size gives a
+                    // zero scale, which later makes the inverse fail.
+                    imageTransform =
+                            new AffineTransform(
+                                    ((double)getWidth()) / ((double)slamMap.getWidth()), 0d,
+                                    0d, ((double)getHeight()) / ((double)slamMap.getHeight()),
+                                    0d, 0d);
+                    pointTransform = new AffineTransform(imageTransform);
+                    pointTransform.scale(1, -1);
+                    // Together with the flip above, grid row y lands at panel row (h-1-y) times the
+                    // vertical scale, so row 0 is drawn at the bottom. With a 100-row map in a
+                    // 500-pixel panel, row 0 maps to 495 and row 99 maps to 0.
+                    pointTransform.translate(0, -(((double)(slamMap.getHeight()))-1));
+                }
             }
+            NavigationGoalData newGoal;
             try {
-                goal = navigation.getCurrentGoal();
+                newGoal = navigation.getCurrentGoal();
             } catch (IOException e) {
-                goal = null;
+                newGoal = null;
+            }
+            synchronized (this) {
+                goal = newGoal;
             }
             try {
                 LOGGER.debug("Updating global plan");
                 // The plan is only replaced when new data is pending, so the last plan stays drawn
                 // between publications.
                 if(planSensor.hasNext()) {
-                    planData = planSensor.readLast(100);
+                    GlobalPlan newPlanData = planSensor.readLast(100);
+                    synchronized (this) {
+                        planData = newPlanData;
+                    }
                     LOGGER.debug("Got new global plan");
                 }
             } catch (IOException e) {
@@ -180,8 +206,8 @@ public class MapPanel extends JPanel {
     }
 
     /**
-     * This shares the monitor with updateMap, so painting on the event thread never sees a new map
-     * paired with the old transform or image.
+     * This shares the monitor with updateMap's field updates, so painting on the event thread never
+     * sees a new map paired with the old transform or image.
      */
     private synchronized void drawMap(Graphics2D g2){
         if(slamImage != null){
@@ -276,6 +302,10 @@ public class MapPanel extends JPanel {
 
 
     private void notifyWorldClickListeners(MouseEvent mouseEvent) {
+        // A click before the first map has no grid to fall in and is ignored.
+        if (pointTransform == null) {
+            return;
+        }
         Pair<Integer> panelCoordinates = new Pair<>(mouseEvent.getX(), mouseEvent.getY());
         Pair<Integer> gridCoordinates = panelCoordinates2Grid(panelCoordinates);
         Pair<Double> worldCoordinates;

@@ -10,6 +10,7 @@ import de.melvodex.airobots.bonsai.util.DataConverter;
 import de.melvodex.airobots.bonsai.util.Pair;
 import de.melvodex.airobots.btl.data.BinarySlamMapData;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
@@ -76,5 +77,9 @@ public class MapAnnotationPanelTest {
 		assertNotNull(clicked.get());
 		assertEquals(1.0, clicked.get().getFirst(), 1e-9);
 		assertEquals(2.5, clicked.get().getSecond(), 1e-9);
+
+		// later fetches find no new map: the panel keeps painting the one it has
+		Thread.sleep(200);
+		SwingUtilities.invokeAndWait(() -> panel.get().paint(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).createGraphics()));
 	}
 }
