@@ -140,6 +140,15 @@ public class ActiveMemory {
 		listeners.add(l);
 	}
 
+	/**
+	 * Removes a listener; a withdrawn memory has none left.
+	 *
+	 * @param l the listener
+	 */
+	public void removeListener(MemoryEventListener l) {
+		listeners.remove(l);
+	}
+
 	/** Stops serving for good. */
 	void withdraw() {
 		synchronized (lock) {

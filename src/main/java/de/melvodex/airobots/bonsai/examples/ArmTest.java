@@ -59,13 +59,15 @@ public class ArmTest extends JPanel implements ActionListener{
 		
 		BasicConfigurator.configure();
 		try {
-			// Failures here are printed and swallowed, so createActuator below still runs against
-			// whatever configuration the manager holds.
+			// Failures here are printed and thrown on, so no actuator is created without this
+			// configuration.
 			BonsaiManager.getInstance().configure(System.getProperty("armTest.config", "/vol/robocup/trunk/etc/bonsai_config/armTest.xml"));
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (BonsaiManager.ConfigurationException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		// Must follow configure, since the actuator is built from the manager's configuration.
 		poseActuator = BonsaiManager.getInstance().createActuator(

@@ -33,9 +33,9 @@ public class ActiveMemoryReconnectableManager extends ReconnectableManager<Activ
 			new HashMap<String, Set<ActiveMemoryReconnectable>>();
 
 	/**
-	 * new Timer(String) starts a non-daemon thread, which keeps running until it is cancelled.
+	 * A daemon thread, so a manager no longer used does not keep the JVM alive.
 	 */
-	private Timer checkTimer = new Timer("active memory check timer");
+	private Timer checkTimer = new Timer("active memory check timer", true);
 
 	private class ActiveMemoryChecker extends TimerTask {
 		@Override

@@ -42,9 +42,9 @@ public class RemoteServerReconnectableManager extends ReconnectableManager<Remot
 			new HashMap<String, Map<RemoteServerReconnectable, ConnectionErrorResistantRemoteServer>>();
 
 	/**
-	 * new Timer(String) starts a non-daemon thread, which keeps running until it is cancelled.
+	 * A daemon thread, so a manager no longer used does not keep the JVM alive.
 	 */
-	private Timer checkTimer = new Timer("remote server check timer");
+	private Timer checkTimer = new Timer("remote server check timer", true);
 
 	private class RemoteServerChecker extends TimerTask {
 		@Override

@@ -2,6 +2,7 @@ package de.melvodex.airobots.bonsai.xcf;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -146,26 +147,30 @@ public abstract class RemoteServerWrapper extends RemoteServer {
 
 	protected Object invokeWrappedServerMethod(RemoteServerMethod method,
 			Object... args) throws InvocationTargetException, RuntimeException {
-		logger.debug("Calling " + method + " with arguments " + args);
-		// Without a server, the call blocks until the next reset. An interrupt arrives as a
-		// UserException wrapped in InvocationTargetException.
-		if (getWrappedRemoteServer() == null) {
-			try {
-				waitForWrappedRemoteServerAsUserException();
-			} catch (UserException e) {
-				throw new InvocationTargetException(e);
+		logger.debug("Calling " + method + " with arguments " + Arrays.toString(args));
+		// Without a server, the call blocks until a reset sets one. An interrupt arrives as a
+		// UserException wrapped in InvocationTargetException. The server and its method are read
+		// under the same lock as the check, so a reset cannot come in between.
+		final RemoteServer server;
+		final Method m;
+		synchronized (getRemoteServerLock()) {
+			while (getWrappedRemoteServer() == null) {
+				try {
+					waitForWrappedRemoteServerAsUserException();
+				} catch (UserException e) {
+					throw new InvocationTargetException(e);
+				}
 			}
+			server = getWrappedRemoteServer();
+			m = getMethod(method);
 		}
 
-		assert getWrappedRemoteServer() != null;
-
-		final Method m = getMethod(method);
 		assert m != null : "After the first remote server was set, "
 				+ "all methods must be known.";
 		try {
 			// Exceptions thrown by the wrapped method come out as InvocationTargetException. Wrong
 			// argument types throw IllegalArgumentException, which passes through unchecked.
-			return m.invoke(getWrappedRemoteServer(), args);
+			return m.invoke(server, args);
 			// NOTE: IllegalArgumentException is a RuntimeException
 		} catch (final IllegalAccessException e) {
 			logger

@@ -30,9 +30,9 @@ public class SubscriberReconnectableManager extends ReconnectableManager<Subscri
 	private Map<String, Set<SubscriberReconnectable>> reconnectablesBySubName = new HashMap<String, Set<SubscriberReconnectable>>();
 
 	/**
-	 * new Timer(String) starts a non-daemon thread, which keeps running until it is cancelled.
+	 * A daemon thread, so a manager no longer used does not keep the JVM alive.
 	 */
-	private Timer checkTimer = new Timer("subscriber check timer");
+	private Timer checkTimer = new Timer("subscriber check timer", true);
 
 	private SubscriberChecker subscriberCheckTask = new SubscriberChecker();
 
@@ -46,11 +46,12 @@ public class SubscriberReconnectableManager extends ReconnectableManager<Subscri
 				// change, so iterating the entry set does not fail.
 				for (Map.Entry<String, Subscriber> subscriberEntry : subscribersByName.entrySet()) {
 					final String subscriberName = subscriberEntry.getKey();
+					Subscriber checkSubscriber = null;
 
 					try {
 						// Every run creates a probe for every name. For a live entry the probe is
 						// deactivated; for a null entry it becomes the stored subscriber.
-						Subscriber checkSubscriber = xcfManager.createSubscriber(subscriberName);
+						checkSubscriber = xcfManager.createSubscriber(subscriberName);
 
 						logger.debug("Subscriber '" + subscriberName + "' seems to be alive.");
 
@@ -85,6 +86,10 @@ public class SubscriberReconnectableManager extends ReconnectableManager<Subscri
 										+ "the reconnectables failed. "
 										+ "Marking this subscriber as unconnected.");
 						logger.debug(e);
+						// A probe stored in this run is deactivated again, as the next run makes a new one.
+						if (checkSubscriber != null && subscriberEntry.getValue() == checkSubscriber) {
+							xcfManager.deactivate(checkSubscriber);
+						}
 						subscribersByName.put(subscriberName, null);
 					}
 				}

@@ -97,6 +97,9 @@ public class BonsaiManagerTest {
 
 		camera.setPos(0.2, 0.1);
 		assertEquals("vSetPos <CAMPOSITION pan=\"0.1\" tilt=\"0.2\" />", calls.get(0));
+		// a tilt above pi turns the other way round
+		camera.setPos(4, 0.1);
+		assertEquals("vSetPos <CAMPOSITION pan=\"0.1\" tilt=\"" + (4 - 2 * Math.PI) + "\" />", calls.get(1));
 		CameraPosition position = camera.getCameraPosition();
 		assertEquals(0.3, position.getPanpos(), 0);
 		assertEquals(0.4, position.getTiltpos(), 0);

@@ -91,6 +91,23 @@ public class ReconnectionTest {
 		assertEquals(0, client.servers.size());
 	}
 
+	@Test(timeout = 10000)
+	public void callWithoutServerTakesOneSetJustBeforeItWaits() throws Exception {
+		serveEcho("late", "late");
+		final RemoteServer late = xcf.createRemoteServer("late");
+		RemoteServer server = new ConnectionErrorResistantRemoteServer(null, null) {
+			@Override
+			protected void waitForWrappedRemoteServer() throws InterruptedException {
+				// the server is set from another thread as the call starts to wait
+				Thread reset = new Thread(() -> resetRemoteServer(late));
+				reset.start();
+				reset.join(500);
+				super.waitForWrappedRemoteServer();
+			}
+		};
+		assertEquals("late", echo(server));
+	}
+
 	@Test
 	public void notifyingCallFailsThenNewServerIsHandedOut() throws Exception {
 		serveEcho("notifying", "first");

@@ -53,11 +53,11 @@ public class XcfOldCameraActuator
             Element camposition = new Element("CAMPOSITION");
             Document doc = new Document(camposition);
             if (pan > Math.PI) {
-                pan = Math.PI - pan;
+                pan = pan - 2 * Math.PI;
             }
 
             if (tilt > Math.PI) {
-                tilt = Math.PI - tilt;
+                tilt = tilt - 2 * Math.PI;
             }
 
             // Values travel as Double.toString text, e.g. 0.5 is sent as "0.5".
@@ -252,7 +252,10 @@ public class XcfOldCameraActuator
         a = new Attribute("pan", "1");
         pos.addAttribute(a);
 
-        XOPData res = remoteServer.callMethod("vGetPos", new XOPData(doc));
+        XOPData res;
+        synchronized (remoteServerLock) {
+            res = remoteServer.callMethod("vGetPos", new XOPData(doc));
+        }
 
         Document doc_res = res.getDocument();
 

@@ -228,19 +228,24 @@ public class XcfActiveMemoryPersonSensor implements ActiveMemoryReconnectable,
 	@Override
 	public void resetActiveMemory(ActiveMemory activeMemory)
 	{
-		// Only the assignment is locked; the listener is registered after the lock is released.
+		// Only the assignment is locked; the listener is moved after the lock is released.
+		ActiveMemory oldMemory;
 		synchronized (memoryLock)
 		{
+			oldMemory = memory;
 			memory = activeMemory;
 		}
 
 		try {
-			// Each call registers selfListener on the given memory; nothing is removed from an
-			// earlier memory.
+			// Each call moves selfListener from the earlier memory to the given one.
+			if (oldMemory != null) {
+				oldMemory.removeListener(selfListener);
+			}
 			memory.addListener(selfListener);
 		}
 		catch (MemoryException e) {
 			logger.error("Error adding listeners to new memory instance", e);
+			throw new IllegalStateException("Cannot listen to active memory " + memoryName, e);
 		}
 	}
 

@@ -9,8 +9,8 @@ import de.melvodex.airobots.btl.data.Type;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import net.sf.xcf.Subscriber;
 import net.sf.xcf.event.PublishEvent;
@@ -50,7 +50,7 @@ public class XcfBtlPublisherSensor<T extends Type> extends PublishEventAdapter
     };
 
     private Method fromDocumentMethod = null;
-    private Set<SensorListener<T>> listeners = new HashSet<SensorListener<T>>();
+    private Set<SensorListener<T>> listeners = new CopyOnWriteArraySet<SensorListener<T>>();
 
     public XcfBtlPublisherSensor(Class<T> typeClass,
             String subscriberName) throws IllegalArgumentException

@@ -158,12 +158,16 @@ implements ActiveMemoryReconnectable, SceneGridMapSensor {
 
   public void resetActiveMemory(ActiveMemory activeMemory) {
     synchronized (memoryLock) {
+      // The listener moves from the earlier memory to the new one.
+      if (this.memory != null) {
+        this.memory.removeListener(selfListener);
+      }
       this.memory = activeMemory;
       
       try {
         memory.addListener(selfListener);
       } catch (MemoryException ex) {
-        
+        throw new IllegalStateException("Cannot listen to active memory " + memoryName, ex);
       }
     }
   }
@@ -172,8 +176,10 @@ implements ActiveMemoryReconnectable, SceneGridMapSensor {
    * True once at least one map is held.
    */
   public boolean hasNext() {
-    if (maps.size() > 0) {
-      return true;
+    synchronized (sharedDataLock) {
+      if (maps.size() > 0) {
+        return true;
+      }
     }
     return false;
   }
@@ -197,7 +203,9 @@ implements ActiveMemoryReconnectable, SceneGridMapSensor {
    */
   public DynamicGridMapList readLast()
     throws IOException, InterruptedException {
-      return makeList(maps.values());    
+      synchronized (sharedDataLock) {
+        return makeList(maps.values());
+      }
   }
 
   /**
@@ -205,15 +213,21 @@ implements ActiveMemoryReconnectable, SceneGridMapSensor {
    */
   public DynamicGridMapList readLast(long timeout)
     throws IOException, InterruptedException {
-      return makeList(maps.values());    
+      synchronized (sharedDataLock) {
+        return makeList(maps.values());
+      }
   }
 
   public void addSensorListener(SensorListener<DynamicGridMapList> listener) {
-    listeners.add(listener);
+    synchronized (sharedDataLock) {
+      listeners.add(listener);
+    }
   }
 
   public void removeSensorListener(SensorListener<DynamicGridMapList> listener) {
-    listeners.remove(listener);
+    synchronized (sharedDataLock) {
+      listeners.remove(listener);
+    }
   }
 
 }

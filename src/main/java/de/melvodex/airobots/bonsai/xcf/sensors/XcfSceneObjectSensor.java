@@ -134,14 +134,17 @@ implements ActiveMemoryReconnectable, SceneObjectSensor {
 
   public void resetActiveMemory(ActiveMemory activeMemory) {
     synchronized (memoryLock) {
-      // memory is assigned before the listener is registered. Every reconnect registers the same
-      // selfListener with the new memory.
+      // memory is assigned before the listener is registered. Every reconnect moves the same
+      // selfListener from the earlier memory to the new one.
+      if (this.memory != null) {
+        this.memory.removeListener(selfListener);
+      }
       this.memory = activeMemory;
       
       try {
         memory.addListener(selfListener);
       } catch (MemoryException ex) {
-        
+        throw new IllegalStateException("Cannot listen to active memory " + memoryName, ex);
       }
     }
   }
@@ -152,28 +155,38 @@ implements ActiveMemoryReconnectable, SceneObjectSensor {
 
   public ObjectPositionList readLast()
     throws IOException, InterruptedException {
-      return makeList(objects.values());    
+      synchronized (sharedDataLock) {
+        return makeList(objects.values());
+      }
   }
 
   public ObjectPositionList readLast(long timeout)
     throws IOException, InterruptedException {
       // The timeout is not used, and the call returns immediately, possibly with an empty list.
-      return makeList(objects.values());    
+      synchronized (sharedDataLock) {
+        return makeList(objects.values());
+      }
   }
 
   public boolean hasNext() {
-    if (objects.size() > 0) {
-      return true;
+    synchronized (sharedDataLock) {
+      if (objects.size() > 0) {
+        return true;
+      }
     }
     return false;
   }
 
   public void addSensorListener(SensorListener<ObjectPositionList> listener) {
-    listeners.add(listener);
+    synchronized (sharedDataLock) {
+      listeners.add(listener);
+    }
   }
 
   public void removeSensorListener(SensorListener<ObjectPositionList> listener) {
-    listeners.remove(listener);
+    synchronized (sharedDataLock) {
+      listeners.remove(listener);
+    }
   }
 
   private ObjectPositionList makeList(Collection<ObjectPositionData> items) {

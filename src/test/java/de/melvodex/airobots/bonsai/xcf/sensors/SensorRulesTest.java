@@ -3,6 +3,7 @@ package de.melvodex.airobots.bonsai.xcf.sensors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import de.melvodex.airobots.bonsai.sensors.data.ImageData;
@@ -108,6 +109,15 @@ public class SensorRulesTest {
 		scene.remove(stored);
 		assertTrue(sensor.readLast(0).isEmpty());
 		assertFalse(sensor.hasNext());
+	}
+
+	@Test
+	public void sceneSensorsTellOfAMemoryTheyCannotListenTo() throws Exception {
+		memory("rulesGone");
+		ActiveMemory gone = xcf.createActiveMemory("rulesGone");
+		xcf.withdraw("rulesGone");
+		assertThrows(IllegalStateException.class, () -> new XcfSceneGridMapSensor("rulesGone").resetActiveMemory(gone));
+		assertThrows(IllegalStateException.class, () -> new XcfSceneObjectSensor("rulesGone").resetActiveMemory(gone));
 	}
 
 	@Test
