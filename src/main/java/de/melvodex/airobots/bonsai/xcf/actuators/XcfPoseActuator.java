@@ -69,7 +69,7 @@ public class XcfPoseActuator implements RemoteServerReconnectable, PoseActuator 
 
     protected Document createTargetXML(String name, double x, double y, double z) {
         // A deep copy, so the name and values are never added to the shared template.
-        Document d = (Document) template.copy();
+        Document d = template.copy();
         Element tag = d.getRootElement().getFirstChildElement("pose");
         setName(tag, name);
         setDouble(tag, "x", x);
@@ -79,7 +79,7 @@ public class XcfPoseActuator implements RemoteServerReconnectable, PoseActuator 
     }
 
     protected Document createAngleXML(String name, double angle) {
-        Document d = (Document) template.copy();
+        Document d = template.copy();
         Element tag = d.getRootElement().getFirstChildElement("pose");
         setName(tag, name);
         setDouble(tag, "angle", angle);

@@ -106,7 +106,7 @@ public class XcfSceneActuator implements SceneActuator, ActiveMemoryReconnectabl
 		Attribute id = value.getSourceDocument().getRootElement().getAttribute("id", NAMESPACE_DBXML);
 		Document doc = value.toDocument();
 		if (id != null) {
-			doc.getRootElement().addAttribute((Attribute) id.copy());
+			doc.getRootElement().addAttribute(id.copy());
 		}
 		return new XOPData(doc);
 	}

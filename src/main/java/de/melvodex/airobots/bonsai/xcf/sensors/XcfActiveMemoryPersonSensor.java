@@ -168,7 +168,7 @@ public class XcfActiveMemoryPersonSensor implements ActiveMemoryReconnectable,
 			// iterate over the recently seen persons
 			Iterator<PersonData> it = currentlySeenList.iterator();
 			while (it.hasNext())
-				pl.addPerson((PersonData) it.next());
+				pl.addPerson(it.next());
 		}
 		return pl;
 	}
