@@ -119,8 +119,7 @@ public class XMLDecoderUtil {
 		double y = getDouble(e, "y", true);
 		double yaw = getDouble(e, "yaw", true);
 		// View points are always built as global goals tagged with this class name.
-		NavigationGoalData vp = new NavigationGoalData("XMLDecoderUtil", x, y, yaw, NavigationGoalData.GoalType.GLOBAL);
-		return vp;
+		return new NavigationGoalData("XMLDecoderUtil", x, y, yaw, NavigationGoalData.GoalType.GLOBAL);
 	}
 
 
@@ -131,11 +130,10 @@ public class XMLDecoderUtil {
 		Attribute unit = e.getAttribute("unit");
 		Attribute ref = e.getAttribute("ref");
 		// Kind and unit must match enum constant names exactly.
-		MapPoint point = new MapPoint(x, y, 
+		return new MapPoint(x, y, 
 				MapPoint.Kind.valueOf(kind.getValue()), 
 				MapPoint.Unit.valueOf(unit.getValue()),
 				ref.getValue());
-		return point;
 	}
 
 

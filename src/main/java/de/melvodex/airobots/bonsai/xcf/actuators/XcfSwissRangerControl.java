@@ -150,8 +150,7 @@ public class XcfSwissRangerControl implements
 			logger.debug(res.getDocument().toString());
 			// The reply is parsed into PoseData. A ParsingException is wrapped in IOException, the
 			// same as call errors.
-			PoseData pose = (PoseData) PoseData.fromDocument(res.getDocument(), PoseData.class);
-			return pose;
+			return PoseData.fromDocument(res.getDocument(), PoseData.class);
 		} catch (MethodNotFoundException e) {
 			logger.debug("the method is not registered on the server", e);
 			throw new IOException(e);

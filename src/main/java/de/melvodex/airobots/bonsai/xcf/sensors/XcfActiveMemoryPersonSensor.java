@@ -7,7 +7,6 @@ import de.melvodex.airobots.bonsai.xcf.ActiveMemoryReconnectable;
 import de.melvodex.airobots.btl.data.PersonData;
 
 import java.io.IOException;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -149,8 +148,7 @@ public class XcfActiveMemoryPersonSensor implements ActiveMemoryReconnectable,
 		synchronized (sharedDataLock)
 		{
 			// iterate over persons in memory
-			Collection<PersonData> it = personmap.values();
-			for (PersonData p : it)
+			for (PersonData p : personmap.values())
 			{
 				pl.addPerson(p);
 			}
