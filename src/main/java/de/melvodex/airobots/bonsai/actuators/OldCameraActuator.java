@@ -48,11 +48,11 @@ public interface OldCameraActuator extends Actuator
 	void setTiltSpeed(double tiltspeed) throws IOException;
 
 	/**
-	 * @param zoom
+	 * @param zoomspeed
 	 *            speed of zooming
 	 * @throws IOException  if communication error occures
 	 */
-	void setZoomSpeed(double zoom) throws IOException;
+	void setZoomSpeed(double zoomspeed) throws IOException;
 
 	/**
 	 * @return zoom position

@@ -129,7 +129,7 @@ public interface PoseActuatorTobi extends Actuator
      * @return if the endposition could be reached
      * @throws IOException if an communications error occurred
      */
-    boolean goTo(KatanaPoseData pose, boolean arm) throws IOException;
+    boolean goTo(KatanaPoseData pose, boolean linear) throws IOException;
     
     /**
      * Executes the strategy defined by the PoseData Object

@@ -14,8 +14,8 @@ public interface SubscriberReconnectable {
 	String getSubscriberName();
 	/**
 	 * A reconnectable then can use the new subscriber to send/receive data.
-	 * @param remoteServer the new subscriber
+	 * @param subscriber the new subscriber
 	 */
-	void resetSubscriber(Subscriber remoteServer);
+	void resetSubscriber(Subscriber subscriber);
 
 }

@@ -158,13 +158,13 @@ public class XcfPoseActuatorTobi extends XcfRemoteServerActuator implements Pose
 	/**
 	 * Calls goToPose with the pose (KATANAPOSE) and an attribute linear.
 	 *
-	 * @param arm true for a linear movement, false for a non-linear one
+	 * @param linear true for a linear movement, false for a non-linear one
 	 * @return the answer's reached attribute
 	 */
 	@Override
-	public boolean goTo(KatanaPoseData pose, boolean arm) throws IOException {
+	public boolean goTo(KatanaPoseData pose, boolean linear) throws IOException {
 		Document doc = pose.toDocument();
-		doc.getRootElement().addAttribute(new Attribute("linear", Boolean.toString(arm)));
+		doc.getRootElement().addAttribute(new Attribute("linear", Boolean.toString(linear)));
 		return reached(call("goToPose", doc));
 	}
 
