@@ -173,12 +173,7 @@ public abstract class RemoteServerWrapper extends RemoteServer {
 			return m.invoke(server, args);
 			// NOTE: IllegalArgumentException is a RuntimeException
 		} catch (final IllegalAccessException e) {
-			logger
-					.fatal(
-							"Cannot access RemoteServer methods via reflection"
-									+ " as expected. Either RemoteServer API has "
-									+ "changed or this is a serious programming "
-									+ "error.", e);
+			logger.fatal(REFLECTION_ERROR_MESSAGE, e);
 			// With assertions enabled this fails at once; without them, the RuntimeException below
 			// is thrown.
 			assert false;
@@ -285,44 +280,17 @@ public abstract class RemoteServerWrapper extends RemoteServer {
 									methodKey.getSignature()));
 				}
 			} catch (final SecurityException e) {
-				logger
-						.fatal(
-								"Cannot access RemoteServer methods via reflection"
-										+ " as expected. Either RemoteServer API has "
-										+ "changed or this is a serious programming "
-										+ "error.", e);
+				logger.fatal(REFLECTION_ERROR_MESSAGE, e);
 				assert false;
-				throw new RuntimeException(
-						"Cannot access RemoteServer methods via reflection"
-								+ " as expected. Either RemoteServer API has "
-								+ "changed or this is a serious programming "
-								+ "error.", e);
+				throw new RuntimeException(REFLECTION_ERROR_MESSAGE, e);
 			} catch (final NoSuchMethodException e) {
-				logger
-						.fatal(
-								"Cannot access RemoteServer methods via reflection"
-										+ " as expected. Either RemoteServer API has "
-										+ "changed or this is a serious programming "
-										+ "error.", e);
+				logger.fatal(REFLECTION_ERROR_MESSAGE, e);
 				assert false;
-				throw new RuntimeException(
-						"Cannot access RemoteServer methods via reflection"
-								+ " as expected. Either RemoteServer API has "
-								+ "changed or this is a serious programming "
-								+ "error.", e);
+				throw new RuntimeException(REFLECTION_ERROR_MESSAGE, e);
 			} catch (final NullPointerException e) {
-				logger
-						.fatal(
-								"Cannot access RemoteServer methods via reflection"
-										+ " as expected. Either RemoteServer API has "
-										+ "changed or this is a serious programming "
-										+ "error.", e);
+				logger.fatal(REFLECTION_ERROR_MESSAGE, e);
 				assert false;
-				throw new RuntimeException(
-						"Cannot access RemoteServer methods via reflection"
-								+ " as expected. Either RemoteServer API has "
-								+ "changed or this is a serious programming "
-								+ "error.", e);
+				throw new RuntimeException(REFLECTION_ERROR_MESSAGE, e);
 			}
 
 			// Runs while still holding the lock and before waiting threads are woken.

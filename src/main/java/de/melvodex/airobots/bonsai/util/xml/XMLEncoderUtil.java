@@ -149,8 +149,8 @@ public class XMLEncoderUtil {
 	 * Kind and unit are stored by enum name for valueOf on reading.
 	 */
 	private static void writeMapPoint(Element e, MapPoint coord) {
-		writeDouble(e, "x", coord.getX());
-		writeDouble(e, "y", coord.getY());
+		writeDouble(e, X_ATTRNAME, coord.getX());
+		writeDouble(e, Y_ATTRNAME, coord.getY());
 		e.addAttribute(new Attribute(KIND_ATTRNAME, coord.getKind().name()));
 		e.addAttribute(new Attribute(UNIT_ATTRNAME, coord.getUnit().name()));
 		e.addAttribute(new Attribute(REF_ATTRNAME, coord.getRef()));
